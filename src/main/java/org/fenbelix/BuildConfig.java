@@ -1,0 +1,3 @@
+package org.fenbelix;
+
+public final class BuildConfig { public static final boolean DEBUG = false; }
