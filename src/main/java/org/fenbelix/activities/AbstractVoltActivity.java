@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.res.Resources;
+import android.os.Bundle;
 import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -123,6 +124,16 @@ public abstract class AbstractVoltActivity extends SherlockFragmentActivity {
 			abTitle.setMaxLines(1);
 			abTitle.setTextSize(TypedValue.COMPLEX_UNIT_DIP, 10.0f);
 		}
+	}
+
+	/**
+	 * Sets up the title bar once each screen has made its views.
+	 *
+	 */
+	@Override
+	protected void onPostCreate(Bundle savedInstanceState) {
+		super.onPostCreate(savedInstanceState);
+		initTitleBar();
 	}
 
 	/**

@@ -19,7 +19,7 @@ import org.fenbelix.R;
 import org.fenbelix.activities.PlayerActivity;
 import org.fenbelix.activities.StreamingActivity;
 import org.fenbelix.adapters.ArtistAdapter;
-import org.fenbelix.comparators.ArtistsComparator;
+import org.fenbelix.comparators.ArtistComparator;
 import org.fenbelix.entities.Artist;
 import org.fenbelix.entities.Playlist;
 import org.fenbelix.filters.ArtistsFilter;
@@ -110,7 +110,7 @@ public class ArtistsFragment extends SherlockFragment {
 		this.artists = artists;
 		// Sorts the given list in place, so the caller's list is reordered too and must be
 		// modifiable.
-		Collections.sort(this.artists, new ArtistsComparator());
+		Collections.sort(this.artists, new ArtistComparator());
 		ArtistAdapter adapter = new ArtistAdapter(PlayerActivity.instance(),
 				R.layout.listview_row_artists, artists);
 
