@@ -6,6 +6,7 @@ import java.io.File;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
 
+import android.content.Context;
 import android.os.Looper;
 
 import org.junit.After;
@@ -17,6 +18,8 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import org.fenbelix.activities.PlayerActivity;
+
+import volt.server.VoltServerStub;
 
 /**
  * Runs a test on the app as Robolectric hosts it, with a MediaStore provider for the device's
@@ -34,8 +37,20 @@ public abstract class VoltTestCase {
 		Robolectric.setupContentProvider(MediaStoreProvider.class, "media");
 	}
 
+	/** The Volt server stand-in, when a test started it. */
+	protected VoltServerStub server;
+
+	/** Starts the Volt server stand-in on a free loopback port and points the app's settings at it. */
+	protected void startServer(PlayerActivity activity) throws Exception {
+		server = VoltServerStub.start(new File("stubs/server/catalog.json"), 0);
+		activity.getPreferences(Context.MODE_PRIVATE).edit().putString("server.address", "127.0.0.1")
+				.putInt("server.port", server.getPort()).commit();
+	}
+
 	@After
 	public void clearStatics() throws Exception {
+		if (server != null)
+			server.stop();
 		File classes = new File("target/classes");
 		clearStatics(classes, new File(classes, "org/fenbelix"));
 	}
