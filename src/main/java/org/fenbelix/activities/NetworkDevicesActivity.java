@@ -47,6 +47,18 @@ public class NetworkDevicesActivity extends AbstractVoltActivity {
 	 */
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_network_devices);
+
+		txtServer = (EditText) findViewById(R.id.txtServer);
+		txtStreamingServer = (EditText) findViewById(R.id.txtStreamingServer);
+		txtDownloadPath = (EditText) findViewById(R.id.txtDownloadPath);
+		txtStoragePath = (EditText) findViewById(R.id.txtStoragePath);
+		btnDownloadPathBrowse = (Button) findViewById(R.id.btnDownloadPathBrowse);
+		btnStoragePathBrowse = (Button) findViewById(R.id.btnStoragePathBrowse);
+		btnSave = (Button) findViewById(R.id.btnSave);
+
+		initListeners();
 		// Fades this screen in while the previous one fades out.
 		overridePendingTransition(R.anim.mainfadein, R.anim.splashfadeout);
 	}

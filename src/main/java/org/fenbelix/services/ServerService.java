@@ -10,6 +10,7 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.InputStream;
 import java.net.URLDecoder;
+import java.nio.charset.Charset;
 import java.util.List;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
@@ -106,14 +107,14 @@ public class ServerService extends Service {
 						}
 						responseObj = new HttpResponse(HttpStatus.OK, response);
 						responseObj.addHeader("Content-Type", "application/json; charset=utf-8");
-						responseObj.addHeader("Content-Length", response.length() + 20);
+						responseObj.addHeader("Content-Length", response.getBytes(Charset.forName("UTF-8")).length);
 						VoltApplication.log(response + " - " + response.length());
 						return responseObj;
 					}
 				}
 			});
 			SharedPreferences prefs = PlayerActivity.instance().getPreferences(0);
-			int port = prefs.getInt("server.port", 23456);
+			int port = prefs.getInt("server.local.port", 20000);
 			server.bind(port);
 			server.start();
 		} catch (Exception ex) {
@@ -122,11 +123,25 @@ public class ServerService extends Service {
 	}
 	
 	protected String getAlbum(String uri) {
-		return null;
+		// group: the album's store id
+		Matcher m = Pattern.compile("/browser/albums/(.*)").matcher(uri);
+		JSONArray array = new JSONArray();
+		if (m.find()) {
+			for (Song song : MediaHolder.instance().getSongs()) {
+				if (song.getAlbum() != null && m.group(1).equals(String.valueOf(song.getAlbum().getStoreId()))) {
+					array.put(song.toJSON());
+				}
+			}
+		}
+		return array.toString();
 	}
 
 	protected String getArtist(String uri) {
-		return null;
+		// "/browser/artists/{name}" gives the artist's albums, "/browser/artists/{name}/{title}" that album's songs
+		if (uri.matches(".*/browser/artists/[^/]*/.*")) {
+			return getPlaylistAlbum(uri.replace("/browser/artists/", "/playlistAlbum/Songs/"));
+		}
+		return getPlaylistAlbums(uri.replace("/browser/artists/", "/playlistAlbums/Songs/"));
 	}
 
 	protected String getPlaylistAlbum(String uri) {
@@ -181,7 +196,12 @@ public class ServerService extends Service {
 	}
 
 	protected String getPlaylists(String uri) {
-		return null;
+		// The one playlist, "Songs", holds every song
+		JSONArray array = new JSONArray();
+		for (Song song : MediaHolder.instance().getSongs()) {
+			array.put(song.toJSON());
+		}
+		return array.toString();
 	}
 
 	public void stopServer() {
@@ -238,9 +258,10 @@ public class ServerService extends Service {
 			path = path.replaceAll("/storage/emulated/0", "/sdcard");
 			File file = new File(path);
 			InputStream is = new FileInputStream(file);
+			is.skip(startFrom);
 			HttpResponse response = new HttpResponse(HttpStatus.PARTIAL_CONTENT, is);
 			response.addHeader("Content-Type", "audio/mp3");
-			response.addHeader("Content-Length", file.length());
+			response.addHeader("Content-Length", file.length() - startFrom);
 			response.addHeader("Accept-Ranges", "bytes");
 			response.addHeader("Content-Range", "bytes " + startFrom + "-" + (file.length() - 1) + "/" + file.length());
 			return response;
