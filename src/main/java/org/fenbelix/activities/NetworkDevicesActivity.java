@@ -42,7 +42,7 @@ public class NetworkDevicesActivity extends AbstractVoltActivity {
 	//-----------------------------------------------------------------------------
 
 	/**
-	 * Creates the fade out/in when making a change to 'settings'
+	 * Makes the screen, binds its views and listeners, and fades it in
 	 *
 	 */
 	@Override
