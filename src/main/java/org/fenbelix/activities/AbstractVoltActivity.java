@@ -144,6 +144,7 @@ public abstract class AbstractVoltActivity extends SherlockFragmentActivity {
 		// These titles are matched by text in onOptionsItemSelected, so a label changed here must
 		// be changed there too.
 		menu.add("Home");
+		menu.add("Sign In");
 		menu.add("Settings");
 		menu.add("Stream Browser");
 

@@ -15,6 +15,7 @@ import org.json.JSONObject;
 import org.fenbelix.VoltApplication;
 import org.fenbelix.activities.PlayerActivity;
 import org.fenbelix.activities.VoltActivity;
+import org.fenbelix.client.AbstractClient;
 import org.fenbelix.entities.Song;
 import org.fenbelix.entities.User;
 import org.fenbelix.util.EncodingUtil;
@@ -45,9 +46,8 @@ public class VoltConnection {
 
         SharedPreferences prefs = PlayerActivity.instance().getPreferences(0);
 		phoneName = prefs.getString("phone.name", "192.168.1.2");
-		String serverAddress = prefs.getString("server.address", "192.168.1.2");
 
-		wsUrl = "ws://" + serverAddress  + "/volt/api/ws/volt";
+		wsUrl = "ws://" + AbstractClient.getHostAddress()  + "/volt/api/ws/volt";
 		mConnection = new WebSocketConnection();
 	}
 	
