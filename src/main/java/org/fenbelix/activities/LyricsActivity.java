@@ -68,6 +68,7 @@ public class LyricsActivity extends SherlockFragmentActivity{
 		instance = this;
 
 		mViewPager = new ViewPager(this);
+		mViewPager.setId(R.id.pager);
 		// Pages within 6 of the current one are kept, so all four tabs stay loaded.
 		mViewPager.setOffscreenPageLimit(6);
 		setContentView(mViewPager);

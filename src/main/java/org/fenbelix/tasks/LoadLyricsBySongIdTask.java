@@ -41,7 +41,7 @@ public class LoadLyricsBySongIdTask extends AsyncTask<String, Void, Song> {
 			LyricsFragment lyricsFragment = activity.getLyricsFragment();
 			lyricsFragment.setSong(song);
 			// Switches navigation only when a song came back.
-			activity.getSupportActionBar().setSelectedNavigationItem(5);
+			activity.getSupportActionBar().setSelectedNavigationItem(6);
 		}
 	}
 	

@@ -139,7 +139,7 @@ public class LoadLyricsFragmentTask extends AsyncTask<Song, Void, List<Song>> {
 			
 			LyricsFragment lyricsFragment = activity.getLyricsFragment();
 			lyricsFragment.setSong(song);
-			activity.getSupportActionBar().setSelectedNavigationItem(5);
+			activity.getSupportActionBar().setSelectedNavigationItem(6);
 		}
 	}
 

@@ -89,6 +89,12 @@ public class JsonHelper implements Serializable {
 		} catch (Exception e) {
 			VoltApplication.log("[JsonHelper][toSong] Error parsing length");
 		}
+		try {
+			String lyrics = o.getString("lyrics");
+			res.setLyrics(lyrics);
+		} catch (Exception e) {
+			VoltApplication.log("[JsonHelper][toSong] Error parsing lyrics");
+		}
 		// Nested objects go through the same helpers, so their missing fields are tolerated too; a
 		// value that is not an object is logged and leaves the field unset.
 		if(o.has("artist"))

@@ -15,8 +15,10 @@ import java.util.List;
 
 import org.fenbelix.R;
 import org.fenbelix.activities.LyricsActivity;
+import org.fenbelix.adapters.ArtistAdapter;
 import org.fenbelix.entities.Artist;
 import org.fenbelix.filters.ArtistsFilter;
+import org.fenbelix.tasks.lyrics.LoadLyricsArtistsTask;
 
 /**
  * Artist list for the lyrics screen. Picking an artist passes it to the albums fragment. Fields
@@ -67,7 +69,7 @@ public class LyricsArtistsFragment extends Fragment {
 	/**
 	 * Must run after onCreateView because txtSearch is used without a check. It removes the
 	 * previous watcher so only one filter responds, then builds a new one over the currently held
-	 * artists. Call it again after setArtists to filter a new list.
+	 * artists. setArtists calls it for each new list.
 	 */
 	public void initSearchListener() {
         if(searchListener != null) {
@@ -79,7 +81,7 @@ public class LyricsArtistsFragment extends Fragment {
 	}
 	
 	private void init() {
-		
+		new LoadLyricsArtistsTask(this).execute();
 	}
 
 	@Override
@@ -96,9 +98,11 @@ public class LyricsArtistsFragment extends Fragment {
 	}
 
 	/**
-	 * Only stores the list; neither the adapter nor the filter is touched.
+	 * Stores the list, shows it and builds the search filter over it.
 	 */
 	public void setArtists(List<Artist> artists) {
 		LyricsArtistsFragment.artists = artists;
+		artistList.setAdapter(new ArtistAdapter(activity, R.layout.listview_row_artists, artists));
+		initSearchListener();
 	}
 }

@@ -118,14 +118,20 @@ public class LyricsSongsFragment extends Fragment {
     }
 
     private void initSearchTextListener() {
-    	
+    	if(songSearchFilter == null) {
+    		songSearchFilter = new SongsFilter(activity, songListView, songList);
+    		txtSearch.addTextChangedListener(songSearchFilter);
+    	} else {
+    		songSearchFilter.init(songList);
+    	}
     }
     
     /**
-     * Only stores the list; the adapter is not rebuilt.
+     * Stores the list and hands it to the search filter; the adapter is not rebuilt.
      */
     public void setSongList(List<Song> songList) {
     	LyricsSongsFragment.songList = songList;
+    	initSearchTextListener();
     }
     
     /**

@@ -42,6 +42,7 @@ public class LoadLyricsSongsTask extends AsyncTask<Album, Void, List<Song>> {
 			SongAdapter adapter = new SongAdapter(activity, R.layout.listview_row_songs, songs);
 			// Assign adapter to ListView
 			songListView.setAdapter(adapter);
+			activity.getSongsFragment().setSongList(songs);
 		}
 	}
 }
