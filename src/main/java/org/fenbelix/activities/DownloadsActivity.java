@@ -51,9 +51,9 @@ public class DownloadsActivity extends AbstractVoltActivity {
 		// instance() returns the most recently created DownloadsActivity.
 		instance = this;
 
+		setContentView(R.layout.activity_downloads);
 		progressBar = (ProgressBar) findViewById(R.id.progressBar);
-
-		new Intent(DownloadService.class.getName());
+		btnDownload = (Button) findViewById(R.id.btnDownload);
 
 		// The ResultReceiver for showing download progress information
 		receiver = new DownloadReceiver(new Handler());
@@ -73,6 +73,7 @@ public class DownloadsActivity extends AbstractVoltActivity {
 			song.setPath(path);
 			song.setArtist(new Artist("Empyrium"));
 			song.setAlbum(new Album("The Vaulted Shadows"));
+			startService(DownloadService.createDownloadIntent(song));
 			}
 		});
 

@@ -45,6 +45,7 @@ public class DownloadsFragment extends Fragment {
         imgClear.setOnClickListener(new View.OnClickListener() {                 
             @Override
             public void onClick(View v) {
+                progressBar.setProgress(0);
             } 
         });
     }

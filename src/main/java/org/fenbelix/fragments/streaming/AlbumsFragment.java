@@ -236,11 +236,13 @@ public class AlbumsFragment extends SherlockDialogFragment {
 
 	/**
 	 * Items are matched by title, so these strings must equal the ones added in
-	 * onCreateContextMenu. Returning false leaves the item unconsumed, so it is offered to other
-	 * fragments as well.
+	 * onCreateContextMenu. Returning false leaves the item unconsumed, so it is offered to the
+	 * other pages as well; only the shown page, whose menu it is, acts on it.
 	 */
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
+		if (!getUserVisibleHint())
+			return false;
 
 		if (item.getTitle().equals("Enqueue")) {
 			new EnqueueAlbumSongsTask(StreamingActivity.instance())

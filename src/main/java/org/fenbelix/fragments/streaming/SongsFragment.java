@@ -300,14 +300,20 @@ public class SongsFragment extends SherlockDialogFragment {
 		menu.add("Enqueue");
 		menu.add("Enqueue All");
 		menu.add("Download");
+		menu.add("Download All");
+		menu.add("Play on Server");
+		menu.add("Pause / Resume Server");
 	}
 
 	/**
 	 * Titles are matched as strings and must equal those added in onCreateContextMenu. Returning
-	 * false leaves the item unconsumed, so other fragments are offered it too.
+	 * false leaves the item unconsumed, so the other pages are offered it too; only the shown page,
+	 * whose menu it is, acts on it.
 	 */
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
+		if (!getUserVisibleHint())
+			return false;
 		if (item.getTitle().equals("Enqueue")) {
 			PlayerActivity.instance().getPlaylistFragment()
 					.enqueue(selectedSong);

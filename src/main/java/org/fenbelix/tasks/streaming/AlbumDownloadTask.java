@@ -1,7 +1,6 @@
 package org.fenbelix.tasks.streaming;
 
 import android.content.Context;
-import android.content.SharedPreferences;
 import android.media.MediaScannerConnection;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -43,8 +42,8 @@ public class AlbumDownloadTask extends AsyncTask<Album, String, String> {
 
 	@Override
 	protected String doInBackground(Album... album) {
-		// No argument or an empty song list returns null, which onPostExecute reports as a
-		// failure. A null album returns an empty string instead.
+		// No argument, an empty song list or no song saved returns null, which onPostExecute
+		// reports as a failure. A null album returns an empty string instead.
 		if (album == null || album.length == 0) {
 			return null;
 		}
@@ -57,23 +56,25 @@ public class AlbumDownloadTask extends AsyncTask<Album, String, String> {
 
 		VoltClient client = new VoltClient();
 		List<Song> songs = client.getAlbumSongs(thisAlbum.getServerId());
-		SharedPreferences settings = PlayerActivity.instance().getPreferences(Context.MODE_PRIVATE);
-		String streamingServer = settings.getString("server.address", "127.0.0.1:23456");
 		if (songs == null || songs.isEmpty()) {
 			return null;
 		}
+		// The album's folder once a song is saved; null while none is.
+		String downloaded = null;
 		for (Song song : songs) {
-			song.setPath("http://" + streamingServer + "/volt/api/browser/songs/" + song.getServerId());
+			// The song's stream, as LoadPlaylistAlbumTask builds it
+			song.setPath(VoltClient.getRootURL() + "/songs/" + song.getServerId());
 			File path = SongDownloadUtil.download(song);
 			// A failed song is only logged, and the loop goes on with the rest.
 			if (path == null) {
 				Log.e("org.fenbelix", "Failed to download " + song.getTitle());
 			} else {
+				downloaded = path.getParent();
 				Log.v("org.fenbelix", "Downloaded " + song.getArtist() + " - " + song.getTitle() + " with " + path.length()
 				        + " bytes");
 			}
 		}
-		return null;
+		return downloaded;
 	}
 
 	@Override

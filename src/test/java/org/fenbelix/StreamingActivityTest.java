@@ -1,0 +1,132 @@
+package org.fenbelix;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import android.app.AlertDialog;
+import android.support.v4.app.Fragment;
+import android.widget.EditText;
+import android.widget.ListView;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import org.fenbelix.activities.PlayerActivity;
+import org.fenbelix.activities.StreamingActivity;
+import org.fenbelix.client.VoltClient;
+import org.fenbelix.entities.Song;
+import org.fenbelix.services.PlayerService;
+
+public class StreamingActivityTest extends VoltTestCase {
+
+	/** J10: playlists, artists, albums and songs of the server, searched and tapped; a song plays; the context menus enqueue. */
+	@Test
+	public void streamBrowserBrowsesPlaysAndEnqueues() throws Exception {
+		PlayerActivity player = startPlayer();
+		startServer(player);
+		StreamingActivity s = browser();
+		ListView playlists = list(s.getStreamingPlaylistFragment(), R.id.artistList);
+		assertEquals(List.of("Evening", "Road Trip"), rows(playlists));
+		search(s.getStreamingPlaylistFragment(), "EVEN");
+		assertEquals(List.of("Evening"), rows(playlists));
+		tap(playlists, 0);
+		ListView artists = list(s.getArtistsFragment(), R.id.artistList);
+		assertEquals(List.of("Mira Vale", "The Lanterns"), rows(artists));
+		search(s.getArtistsFragment(), "lant");
+		tap(artists, 0);
+		ListView albums = list(s.getAlbumsFragment(), R.id.albumList);
+		assertEquals(List.of("( All )", "Night Harbor", "Paper Skies"), rows(albums));
+		search(s.getAlbumsFragment(), "night");
+		assertEquals(List.of("Night Harbor"), rows(albums));
+		tap(albums, 0);
+		ListView songs = s.getSongsFragment().getSongListView();
+		search(s.getSongsFragment(), "salt");
+		assertEquals(List.of("Salt and Rope"), rows(songs));
+		search(s.getSongsFragment(), "");
+		assertEquals(List.of("Lantern Song", "Salt and Rope"), rows(songs));
+		assertEquals(VoltClient.getRootURL() + "/songs/103", ((Song) songs.getItemAtPosition(0)).getPath());
+
+		String stream = VoltClient.getRootURL() + "/songs/102";
+		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(187000, 0));
+		tap(songs, 1);
+		assertEquals(stream, player.getPlayerFragment().getSong().getPath());
+		assertTrue(PlayerService.instance().getMediaPlayer().isPlaying());
+		assertEquals("[Lantern Song, Salt and Rope]", current(player));
+
+		s.onBackPressed(); // back to the albums
+		search(s.getAlbumsFragment(), "");
+		assertEquals(List.of("Enqueue", "Download"), menu(s, albums, 2, "Enqueue")); // Paper Skies
+		assertEquals("[Lantern Song, Salt and Rope, Paper Skies]", current(player));
+		s.getSupportActionBar().setSelectedNavigationItem(3);
+		assertEquals(List.of("Enqueue", "Enqueue All", "Download", "Download All", "Play on Server", "Pause / Resume Server"),
+				menu(s, songs, 0, "Enqueue"));
+		menu(s, songs, 0, "Enqueue All");
+		assertEquals("[Lantern Song, Salt and Rope, Paper Skies, Lantern Song, Lantern Song, Salt and Rope]", current(player));
+	}
+
+	/** An artist's "( All )" album lists the whole playlist, sorted by title, each song with its stream path. */
+	@Test
+	public void allAlbumListsThePlaylistSortedWithStreamPaths() throws Exception {
+		startServer(startPlayer());
+		StreamingActivity s = browser();
+		tap(list(s.getStreamingPlaylistFragment(), R.id.artistList), 0);
+		tap(list(s.getArtistsFragment(), R.id.artistList), 1);
+		tap(list(s.getAlbumsFragment(), R.id.albumList), 0);
+		ListView songs = s.getSongsFragment().getSongListView();
+		List<String> paths = new ArrayList<String>();
+		for (int i = 0; i < songs.getCount(); i++) {
+			Song song = (Song) songs.getItemAtPosition(i);
+			paths.add(song + " " + song.getAlbum() + " " + song.getPath().replace(VoltClient.getRootURL(), ""));
+		}
+		assertEquals(List.of("Engine Room ( All ) /songs/105", "Lantern Song ( All ) /songs/103",
+				"Paper Skies ( All ) /songs/104", "Salt and Rope ( All ) /songs/102"), paths);
+	}
+
+	/** Opens the streaming browser as the menu does, with the player's service created as the device would. */
+	static StreamingActivity browser() {
+		Robolectric.buildService(PlayerService.class).create();
+		StreamingActivity s = Robolectric.buildActivity(StreamingActivity.class).setup().get();
+		idle();
+		return s;
+	}
+
+	static ListView list(Fragment fragment, int id) {
+		return (ListView) fragment.getView().findViewById(id);
+	}
+
+	static void search(Fragment fragment, String text) {
+		((EditText) fragment.getView().findViewById(R.id.txtSearch)).setText(text);
+	}
+
+	static List<String> rows(ListView list) {
+		List<String> names = new ArrayList<String>();
+		for (int i = 0; i < list.getAdapter().getCount(); i++)
+			names.add(String.valueOf(list.getAdapter().getItem(i)));
+		return names;
+	}
+
+	static void tap(ListView list, int row) {
+		list.performItemClick(null, row, row);
+		idle();
+	}
+
+	/** Long-presses a row and picks an item of the context menu the list then opens; returns the menu's items. */
+	static List<String> menu(StreamingActivity s, ListView list, int row, String item) {
+		list.getOnItemLongClickListener().onItemLongClick(list, null, row, row);
+		s.openContextMenu(list);
+		ListView menu = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+		List<String> items = rows(menu);
+		tap(menu, items.indexOf(item));
+		return items;
+	}
+
+	private static String current(PlayerActivity player) {
+		return player.getPlaylistFragment().getCurrentPlaylist().getSongs().toString();
+	}
+}
