@@ -123,6 +123,8 @@ public class DownloadsTest extends VoltTestCase {
 		assertEquals(tmp.getRoot().getPath(), new File(intent.getStringExtra("outputFile")).getParentFile().getParentFile().getParent());
 		download();
 		assertEquals(100, ((ProgressBar) player.getDownloadsFragment().getView().findViewById(R.id.progressBar)).getProgress());
+		assertArrayEquals(Files.readAllBytes(new File("stubs/server/audio/105.mp3").toPath()),
+				Files.readAllBytes(new File(intent.getStringExtra("outputFile")).toPath()));
 	}
 
 	/** DownloadService's file names and SongDownloadUtil's folder check keep each file inside its folder; a blank path gives a toast. */

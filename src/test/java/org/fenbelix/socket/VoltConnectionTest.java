@@ -67,6 +67,7 @@ public class VoltConnectionTest extends VoltTestCase {
 		assertTrue(ShadowToast.getTextOfLatestToast().matches("\\[\\d\\d:\\d\\d:\\d\\d\\] <Other> .*"));
 
 		StreamingActivity streaming = Robolectric.buildActivity(StreamingActivity.class).setup().get();
+		streaming.getSupportActionBar().setSelectedNavigationItem(3);
 		SongsFragment songs = streaming.getSongsFragment();
 		songs.setSongList(new VoltClient().getSongs());
 		ListView songList = songs.getSongListView();
