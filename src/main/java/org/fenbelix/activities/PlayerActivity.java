@@ -19,6 +19,7 @@ import org.fenbelix.fragments.PlayerFragment;
 import org.fenbelix.fragments.PlaylistFragment;
 import org.fenbelix.fragments.SongsFragment;
 import org.fenbelix.socket.VoltConnection;
+import org.fenbelix.tasks.UpdateSongsDatabaseTask;
 
 /**
  * The main Activity that's constructed on the Volt player.
@@ -89,6 +90,14 @@ public class PlayerActivity extends AbstractVoltActivity {
 
 			initTabs();
         }
+
+        // Brings the songs table in step with MediaStore. Posted to the pager, so it starts once
+        // the tabs have their views: when done, the task reloads the Songs tab.
+        mViewPager.post(new Runnable() {
+            public void run() {
+                new UpdateSongsDatabaseTask(PlayerActivity.this).execute();
+            }
+        });
 
         overridePendingTransition(R.anim.mainfadein, R.anim.splashfadeout);
     }

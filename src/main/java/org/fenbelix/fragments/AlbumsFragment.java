@@ -199,6 +199,9 @@ public class AlbumsFragment extends Fragment {
 	
 	@Override
 	public boolean onContextItemSelected(MenuItem item) {
+		// Context menu choices of every tab reach this fragment: it takes only its own item.
+		if (!item.getTitle().equals("Enqueue Album"))
+			return false;
 		List<Song> songs = MediaHolder.instance().getAlbumSongs(selectedAlbum);
 		activity.getPlaylistFragment().enqueue(songs);
 		Toast.makeText(getActivity(), "Album enqueued!", 2).show();

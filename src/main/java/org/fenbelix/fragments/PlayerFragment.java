@@ -626,7 +626,7 @@ extends Fragment
 	        txtSongCount.setText(songIndex + " of " + songs.size());
 	        txtCurrentProgress.setText("");
 	        if (song.getLength() != null)
-	            txtLength.setText(TimeUtil.getTimeString(song.getLength() / 1000));
+	            txtLength.setText(TimeUtil.getTimeString(song.getLength()));
 	
 	        // With the "Untitled" fallbacks, the buttons are hidden only when the artist name or
 	        // album title itself is empty.

@@ -318,7 +318,7 @@ public class PlaylistFragment extends Fragment {
 					currentPlaylist.getSongs().clear();
 					currentPlaylist.getSongs().addAll(playlist.getSongs());
 
-					new SavePlaylistTask(this).execute(playlist);
+					new SavePlaylistTask(this).execute(currentPlaylist);
 				}
 
 			} else {

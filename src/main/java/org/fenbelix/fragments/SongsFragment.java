@@ -114,7 +114,7 @@ public class SongsFragment extends Fragment {
 					long id) {
 				// The long press enqueues the song. Returning false leaves the event unconsumed,
 				// so the context menu registered above still opens.
-				selectedSong = songs.get(pos);
+				selectedSong = (Song) parent.getItemAtPosition(pos);
 				activity.hideKeyboard(txtSearch);
 				activity.getPlaylistFragment().enqueue(selectedSong);
 				Toast.makeText(getActivity(), "Song enqueued!", 2).show();

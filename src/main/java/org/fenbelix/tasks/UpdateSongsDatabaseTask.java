@@ -3,6 +3,7 @@ package org.fenbelix.tasks;
 import android.app.Activity;
 import android.os.AsyncTask;
 
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 
@@ -24,8 +25,8 @@ public class UpdateSongsDatabaseTask extends AsyncTask<Void, Void, Void> {
 	@Override
 	protected Void doInBackground(Void... params) {
 				
-		// This list is changed in place below.
-		List<Song> storeSongs = MediaHolder.instance().getSongs();
+		// A copy, since this list is changed in place below and MediaHolder keeps its own.
+		List<Song> storeSongs = new ArrayList<Song>(MediaHolder.instance().getSongs());
 	
 		System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> [LoadTasksSong] Scanning for differences between MediaStore and Basszus databases...");
 		
@@ -38,8 +39,8 @@ public class UpdateSongsDatabaseTask extends AsyncTask<Void, Void, Void> {
 		// A,C to create and D to remove.
 		for (Iterator<Song> iterator = storeSongs.iterator(); iterator.hasNext();) {
 			Song song = (Song) iterator.next();
-			if(storeIdList.contains(song.getStoreId())) {
-				storeIdList.remove(song.getStoreId());
+			if(storeIdList.contains(String.valueOf(song.getStoreId()))) {
+				storeIdList.remove(String.valueOf(song.getStoreId()));
 				iterator.remove();
 			}
 		}
