@@ -65,6 +65,10 @@ public class LocalPlayerTest extends VoltTestCase {
 		assertEquals("[All (2 Albums), First, Second]", rows(find(a.getAlbumsFragment(), R.id.albumList)));
 		assertEquals("[One, Two, Three]", rows(find(a.getSongsFragment(), R.id.songList)));
 		assertEquals(1, a.getSupportActionBar().getSelectedNavigationIndex());
+		artists.performItemClick(null, 0, 0); // "All" is no artist
+		idle();
+		assertEquals("[All (3 Albums), First, Night, Second]", rows(find(a.getAlbumsFragment(), R.id.albumList)));
+		assertEquals(View.INVISIBLE, find(a.getAlbumsFragment(), R.id.currentArtistLayout).getVisibility());
 	}
 
 	/** J3: albums, the artist bar and its clear button, search, long-press "Enqueue Album". */
@@ -181,6 +185,7 @@ public class LocalPlayerTest extends VoltTestCase {
 		shadowOf(mediaPlayer()).setCurrentPosition(800);
 		find(player, R.id.imgPrevious).performClick();
 		assertEquals("One", player.getSong().getTitle());
+		assertTrue(player.isPlaying());
 		find(player, R.id.imgShuffle).performClick();
 		find(player, R.id.imgForward).performClick();
 		assertNotEquals("One", player.getSong().getTitle());
@@ -205,7 +210,6 @@ public class LocalPlayerTest extends VoltTestCase {
 		assertEquals("Two", player.getSong().getTitle());
 		send(VoltIntent.PREVIOUS);
 		assertEquals("One", player.getSong().getTitle());
-		send(VoltIntent.PLAY);
 		send(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0)); // Not plugged in before: no pause
 		assertTrue(player.isPlaying());
 		send(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
@@ -222,6 +226,12 @@ public class LocalPlayerTest extends VoltTestCase {
 		send(VoltIntent.STOP);
 		assertFalse(player.isPlaying());
 		assertEquals(null, notification());
+		// After STOP each broadcast is still handled once
+		send(VoltIntent.PLAY);
+		assertTrue(player.isPlaying());
+		assertEquals("One|Alpha", notification());
+		send(VoltIntent.FORWARD);
+		assertEquals("Two", player.getSong().getTitle());
 	}
 
 	/** J19: the sync started with PlayerActivity leaves one row per MediaStore song, also when run again. */
@@ -294,6 +304,8 @@ public class LocalPlayerTest extends VoltTestCase {
 		assertEquals(101, lists.getCurrentPlaylist().getSongs().size());
 		assertEquals("Create a playlist to save more than 100 songs.", ShadowToast.getTextOfLatestToast());
 		assertEquals("[One, Two, Three]", dao.findDTOByTitle("Current").getSongs().toString());
+		lists.setCurrentPlaylist(new PlaylistDTO("Current", new ArrayList<Song>(List.of(one))));
+		assertSame(one, lists.getNextSong(one, true)); // No other song to draw
 	}
 
 	/** MediaHolder groups songs by artist name, and albums by artist and title. */

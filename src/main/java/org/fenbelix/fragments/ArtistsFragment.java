@@ -53,6 +53,8 @@ public class ArtistsFragment extends Fragment {
 		artistList.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			public void onItemClick(AdapterView<?> parent, View view, int index, long id) {
 				Artist artist = (Artist) parent.getItemAtPosition(index);
+				// Id 0 is the "All" artist from LoadArtistsTask, so it is treated as no artist.
+				if (artist.getId() != null && artist.getId().equals(0L)) artist = null;
 				activity.hideKeyboard(txtSearch);
 				activity.getAlbumsFragment().setArtist(artist);
 				activity.getAlbumsFragment().loadAlbums();

@@ -683,7 +683,10 @@ extends Fragment
                 else if (song.getLength() > 1000 && currentPosition > 1000)
                     play();
                 else
+                {
                     setSong(nextSong);
+                    play();
+                }
             }
         }
         else

@@ -550,8 +550,8 @@ public class PlaylistFragment extends Fragment {
 			if (shuffle) {
 				nextSong = song;
 				// Songs are compared by reference here, not by equals(), so an equal but distinct
-				// object can be picked again.
-				while (nextSong == song) {
+				// object can be picked again. A one-song list has no other song to draw.
+				while (nextSong == song && currentPlaylist.getSongs().size() > 1) {
 					int index = new Random().nextInt(currentPlaylist.getSongs()
 							.size());
 					nextSong = currentPlaylist.getSongs().get(index);

@@ -66,9 +66,8 @@ public class PlayerService extends Service {
     
     public void refreshNotification() {
     	if (notificationView == null) {
-    		// Clearing the manager makes initNotification run its whole setup again, including
-    		// receiver registration.
-    		notificationManager = null;
+    		// The receivers stay registered; the next updateNotification builds the notification
+    		// again.
     		VoltApplication.log("[PlayerService] [RefreshNotification] ");
     		initNotification();
     	}
