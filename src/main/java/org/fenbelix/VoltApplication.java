@@ -3,11 +3,11 @@ package org.fenbelix;
 import android.app.Application;
 import android.util.Log;
 
-import org.fenbelix.tasks.StartupTask;
 import org.fenbelix.util.db.DatabaseHelper;
 
 /**
- * The Volt application: opens the database and starts the services when the app starts.
+ * The Volt application: opens the database when the app starts. PlayerActivity starts the
+ * services.
  *
  */
 public class VoltApplication extends Application {
@@ -25,7 +25,6 @@ public class VoltApplication extends Application {
 		super.onCreate();
 		instance = this;
 		databaseHelper = new DatabaseHelper(this);
-		new StartupTask().execute();
 	}
 
 	public DatabaseHelper getDatabaseHelper() {

@@ -32,6 +32,7 @@ import org.junit.Rule;
 import org.junit.Test;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -98,6 +99,18 @@ public class LocalServerTest extends VoltTestCase {
 		assertTrue(prefs().getBoolean("server.local.auto_start", false));
 		assertEquals("[{\"title\":\"Songs\"}]", new String(get(newPort, "/volt/api/playlists", null)));
 		assertTrue(settings.isFinishing());
+
+		// The app started again starts the saved server as the device would
+		ServerService.instance().stopServer();
+		clearStatics();
+		RuntimeEnvironment.getApplication().onCreate();
+		startPlayer();
+		Intent start = null;
+		for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService()) != null;)
+			if (i.getComponent().getClassName().equals(ServerService.class.getName()))
+				start = i;
+		Robolectric.buildService(ServerService.class, start).create().startCommand(0, 1);
+		assertEquals("[{\"title\":\"Songs\"}]", new String(get(newPort, "/volt/api/playlists", null)));
 	}
 
 	/** J8 rules: a non-number local port is saved as 20000; the box stops a running server. */
@@ -192,6 +205,9 @@ public class LocalServerTest extends VoltTestCase {
 		assertEquals(folder, prefs().getString("downloadPath", null));
 		assertEquals(folder, prefs().getString("storage.path", null));
 		assertTrue(screen.isFinishing());
+		screen = Robolectric.buildActivity(NetworkDevicesActivity.class).setup().get();
+		assertEquals("127.0.0.1|127.0.0.1:8080|" + folder + "|" + folder, text(screen, R.id.txtServer) + "|"
+				+ text(screen, R.id.txtStreamingServer) + "|" + text(screen, R.id.txtDownloadPath) + "|" + text(screen, R.id.txtStoragePath));
 	}
 
 	/** J18: WebServer answers any request with the first stored song's file. */

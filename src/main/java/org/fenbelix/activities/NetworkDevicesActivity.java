@@ -58,6 +58,13 @@ public class NetworkDevicesActivity extends AbstractVoltActivity {
 		btnStoragePathBrowse = (Button) findViewById(R.id.btnStoragePathBrowse);
 		btnSave = (Button) findViewById(R.id.btnSave);
 
+		// Each field shows its saved value, from the preferences that save() writes.
+		SharedPreferences prefs = PlayerActivity.instance().getPreferences(0);
+		txtServer.setText(prefs.getString("server", ""));
+		txtStreamingServer.setText(prefs.getString("server.streaming", ""));
+		txtDownloadPath.setText(prefs.getString("downloadPath", ""));
+		txtStoragePath.setText(prefs.getString("storage.path", ""));
+
 		initListeners();
 		// Fades this screen in while the previous one fades out.
 		overridePendingTransition(R.anim.mainfadein, R.anim.splashfadeout);

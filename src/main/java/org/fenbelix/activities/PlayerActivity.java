@@ -19,6 +19,7 @@ import org.fenbelix.fragments.PlayerFragment;
 import org.fenbelix.fragments.PlaylistFragment;
 import org.fenbelix.fragments.SongsFragment;
 import org.fenbelix.socket.VoltConnection;
+import org.fenbelix.tasks.StartupTask;
 import org.fenbelix.tasks.UpdateSongsDatabaseTask;
 
 /**
@@ -77,6 +78,10 @@ public class PlayerActivity extends AbstractVoltActivity {
         // instance() returns the latest PlayerActivity. Other screens read its preferences and
         // fragments through it, so it must be created before them.
         instance = this;
+
+        // Starts the services. Run once the activity exists, so StartupTask reads its saved
+        // settings.
+        new StartupTask().execute();
 
         // mViewPager belongs to this instance, so each new Activity builds its own pager and tabs
         // here.
