@@ -108,23 +108,21 @@ public class DownloadsTest extends VoltTestCase {
 		assertEquals(List.of(album.getCanonicalPath()), ScannedMediaStore.scanned);
 	}
 
-	/** J17: the Downloads screen opens, and its button hands the song it builds to DownloadService. */
+	/** J17: the Downloads screen downloads the song it is given through DownloadService, and its own bar shows the progress. */
 	@Test
 	public void downloadsScreenDownloadsItsSongThroughTheService() throws Exception {
 		PlayerActivity player = startPlayer();
 		startServer(player);
 		prefs(player).putString("storage.path", tmp.getRoot().getPath()).commit();
-		DownloadsActivity screen = Robolectric.buildActivity(DownloadsActivity.class).setup().get();
+		Song song = new Song(new Album(new Artist("Mira Vale"), "Quiet Engines"), "Engine Room", VoltClient.getRootURL() + "/songs/105");
+		DownloadsActivity screen = Robolectric.buildActivity(DownloadsActivity.class, DownloadsActivity.getDownloadIntent(player, song)).setup().get();
 		shadowOf(RuntimeEnvironment.getApplication()).clearStartedServices();
 		screen.findViewById(R.id.btnDownload).performClick();
-
-		Intent intent = shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService();
-		assertEquals(VoltClient.getRootURL() + "/songs/5497491fc0afd900000aa7c4", intent.getStringExtra("url"));
-		assertEquals(tmp.getRoot().getPath(), new File(intent.getStringExtra("outputFile")).getParentFile().getParentFile().getParent());
 		download();
-		assertEquals(100, ((ProgressBar) player.getDownloadsFragment().getView().findViewById(R.id.progressBar)).getProgress());
+
 		assertArrayEquals(Files.readAllBytes(new File("stubs/server/audio/105.mp3").toPath()),
-				Files.readAllBytes(new File(intent.getStringExtra("outputFile")).toPath()));
+				Files.readAllBytes(new File(tmp.getRoot(), "Mira Vale/Quiet Engines/Engine Room.mp3").toPath()));
+		assertEquals(100, ((ProgressBar) screen.findViewById(R.id.progressBar)).getProgress());
 	}
 
 	/** DownloadService's file names and SongDownloadUtil's folder check keep each file inside its folder; a blank path gives a toast. */

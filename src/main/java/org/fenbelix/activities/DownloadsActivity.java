@@ -2,7 +2,6 @@ package org.fenbelix.activities;
 
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.ResultReceiver;
@@ -60,20 +59,16 @@ public class DownloadsActivity extends AbstractVoltActivity {
 
 		btnDownload.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-			// Reads PlayerActivity's private preferences, so PlayerActivity must have been created
-			// first. Missing keys fall back to the defaults given.
-			SharedPreferences prefs = PlayerActivity.instance().getPreferences(0);
-			String address = prefs.getString("server.address", "media-server.example");
-			int port = prefs.getInt("server.port", 20000);
-
+			// The song comes from the extras that getDownloadIntent puts; its path is the stream.
+			Intent intent = getIntent();
 			Song song = new Song();
-			song.setServerId("5497491fc0afd900000aa7c4");
-			String path = "http://" + address + ":" + port + "/volt/api/songs/" + song.getServerId();
-			song.setTitle("The Manuscript");
-			song.setPath(path);
-			song.setArtist(new Artist("Empyrium"));
-			song.setAlbum(new Album("The Vaulted Shadows"));
-			startService(DownloadService.createDownloadIntent(song));
+			song.setServerId(intent.getStringExtra("id"));
+			song.setTitle(intent.getStringExtra("title"));
+			song.setPath(intent.getStringExtra("path"));
+			song.setArtist(new Artist(intent.getStringExtra("artist")));
+			song.setAlbum(new Album(intent.getStringExtra("album")));
+			// The service reports the progress to this screen's receiver.
+			startService(DownloadService.createDownloadIntent(song).putExtra("receiver", receiver));
 			}
 		});
 

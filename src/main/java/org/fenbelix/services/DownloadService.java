@@ -64,7 +64,10 @@ public class DownloadService extends IntentService {
 			return;
 		}
 		
-		ResultReceiver receiver = PlayerActivity.instance().getDownloadsFragment().getReceiver();
+		// The receiver that the intent carries, else the Downloads tab's.
+		ResultReceiver receiver = intent.getParcelableExtra("receiver");
+		if (receiver == null)
+			receiver = PlayerActivity.instance().getDownloadsFragment().getReceiver();
 
 		if (receiver == null) {
 			return;
