@@ -62,7 +62,7 @@ public class LocalServerTest extends VoltTestCase {
 			ServerService.instance().stopServer();
 	}
 
-	/** J8: Settings shows the defaults, runs the local server, fills the chosen folder, saves and restarts the server. */
+	/** J8: Settings shows the defaults, runs the local server, fills the chosen folder, saves and restarts the server; the app started again starts it. */
 	@Test
 	public void settingsShowSaveAndRunTheLocalServer() throws Exception {
 		int port = freePort(), newPort = freePort();
@@ -180,7 +180,7 @@ public class LocalServerTest extends VoltTestCase {
 		assertEquals("9", new String(get(port, "/volt/api/songs/" + id, "bytes=9-")));
 	}
 
-	/** J16: the Network devices screen fills both paths from the chooser and saves its four values. */
+	/** J16: the Network devices screen fills both paths from the chooser, saves its four values and shows them when opened again. */
 	@Test
 	public void networkDevicesScreenBrowsesAndSaves() {
 		startPlayer();
