@@ -9,11 +9,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
@@ -24,6 +27,7 @@ import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.os.Bundle;
 import android.os.Looper;
+import android.os.ResultReceiver;
 import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.ProgressBar;
@@ -35,6 +39,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowToast;
+
+import fi.iki.elonen.NanoHTTPD;
 
 import org.fenbelix.activities.DownloadsActivity;
 import org.fenbelix.activities.PlayerActivity;
@@ -142,6 +148,38 @@ public class DownloadsTest extends VoltTestCase {
 		prefs(player).putString("storage.path", "/").commit();
 		assertNull(DownloadService.createDownloadPath(song(null, null, "Solo")));
 		assertEquals("Download path is empty.", ShadowToast.getTextOfLatestToast());
+	}
+
+	/** J11: a song the server lacks never shows as downloaded; a song sent without its length shows progress from 0 to 100. */
+	@Test
+	public void downloadProgressTellsFailureAndUnknownLength() throws Exception {
+		PlayerActivity player = startPlayer();
+		startServer(player);
+		prefs(player).putString("storage.path", tmp.getRoot().getPath()).commit();
+		List<Integer> progress = new ArrayList<Integer>();
+		ResultReceiver receiver = new ResultReceiver(null) {
+			protected void onReceiveResult(int code, Bundle data) { progress.add(data.getInt("progress")); }
+		};
+		Song song = new Song(new Album(new Artist("Mira Vale"), "Quiet Engines"), "Gone", VoltClient.getRootURL() + "/songs/999");
+		Robolectric.buildService(DownloadService.class, DownloadService.createDownloadIntent(song).putExtra("receiver", receiver)).create().startCommand(0, 1);
+		settle();
+		assertEquals(List.of(), progress);
+
+		NanoHTTPD chunked = new NanoHTTPD("127.0.0.1", 0) {
+			public Response serve(IHTTPSession session) {
+				Response r = new Response(Response.Status.OK, "audio/mpeg", new ByteArrayInputStream(new byte[3000]));
+				r.setChunkedTransfer(true);
+				return r;
+			}
+		};
+		chunked.start();
+		song.setPath("http://127.0.0.1:" + chunked.getListeningPort() + "/song.mp3");
+		Robolectric.buildService(DownloadService.class, DownloadService.createDownloadIntent(song).putExtra("receiver", receiver)).create().startCommand(0, 1);
+		settle();
+		chunked.stop();
+		assertEquals(3000, new File(tmp.getRoot(), "Mira Vale/Quiet Engines/Gone.mp3").length());
+		assertEquals(Integer.valueOf(100), progress.get(progress.size() - 1));
+		assertTrue(progress.toString(), progress.stream().allMatch(p -> p >= 0 && p <= 100));
 	}
 
 	/** The device's media provider, noting the files the media scanner is asked for. */

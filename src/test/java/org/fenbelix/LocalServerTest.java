@@ -230,6 +230,18 @@ public class LocalServerTest extends VoltTestCase {
 		}
 	}
 
+	/** J9: a local port that another program holds leaves the server off, not shown as running. */
+	@Test
+	public void takenPortLeavesTheServerOff() throws Exception {
+		try (ServerSocket taken = new ServerSocket(0)) {
+			startPlayer();
+			prefs().edit().putInt("server.local.port", taken.getLocalPort()).commit();
+			ServerService service = Robolectric.buildService(ServerService.class).create().get();
+			service.startServer();
+			assertFalse(service.isActive());
+		}
+	}
+
 	private int startLocalServer() throws Exception {
 		startPlayer();
 		int port = freePort();

@@ -19,7 +19,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import org.fenbelix.activities.PlayerActivity;
 import org.fenbelix.activities.StreamingActivity;
+import org.fenbelix.client.AbstractClient;
 import org.fenbelix.client.VoltClient;
+import org.fenbelix.entities.Album;
 import org.fenbelix.entities.Song;
 import org.fenbelix.services.PlayerService;
 
@@ -86,6 +88,20 @@ public class StreamingActivityTest extends VoltTestCase {
 		}
 		assertEquals(List.of("Engine Room ( All ) /songs/105", "Lantern Song ( All ) /songs/103",
 				"Paper Skies ( All ) /songs/104", "Salt and Rope ( All ) /songs/102"), paths);
+	}
+
+	/** VoltClient's calls reach their own paths: getAlbums(null) lists the albums, put goes to its path. */
+	@Test
+	public void clientCallsReachTheirPaths() throws Exception {
+		startServer(startPlayer());
+		List<String> titles = new ArrayList<String>();
+		for (Album album : new VoltClient().getAlbums(null))
+			titles.add(album.getTitle());
+		assertEquals(List.of("Night Harbor", "Paper Skies", "Quiet Engines", "Northbound"), titles);
+		String answer = new AbstractClient() {
+			String call() { return put(VoltClient.getRootURL() + "/playlists", "title=Evening"); }
+		}.call();
+		assertEquals("Not found: /volt/api/playlists", answer); // the stand-in serves no PUT
 	}
 
 	/** Opens the streaming browser as the menu does, with the player's service created as the device would. */

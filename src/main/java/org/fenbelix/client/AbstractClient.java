@@ -13,6 +13,7 @@ import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.client.methods.HttpPost;
 import org.apache.http.client.methods.HttpPut;
+import org.apache.http.entity.StringEntity;
 import org.apache.http.impl.client.DefaultHttpClient;
 import org.apache.http.params.BasicHttpParams;
 import org.apache.http.params.HttpProtocolParams;
@@ -74,7 +75,9 @@ public abstract class AbstractClient
     	String result = null;
         try 
         {
-            HttpPut request = new HttpPut(urlParams);
+            HttpPut request = new HttpPut(path);
+            request.setHeader("Content-Type", "application/x-www-form-urlencoded");
+            request.setEntity(new StringEntity(urlParams, "UTF-8"));
             HttpResponse res = this.getHttpClient().execute(request, AuthenticationClient.instance().getHttpContext());
             result = EntityUtils.toString(res.getEntity());
         } 

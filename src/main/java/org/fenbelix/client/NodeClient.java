@@ -405,6 +405,7 @@ public class NodeClient extends AbstractClient
 		         catch(JSONException ex) 
 		         {
 		            System.out.println("[ERROR] " + ex.getMessage());
+		            song = null;
 		         }
 			}
 		}

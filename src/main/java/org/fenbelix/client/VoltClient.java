@@ -17,7 +17,7 @@ import org.fenbelix.util.JsonHelper;
 
 /**
  * Each call builds a URL under getRootURL(), fetches it with get() and parses the JSON body. A
- * null body yields null, while a parse failure returns whatever was collected before it.
+ * null body yields null, while a parse failure returns whatever was collected before it (getSong: null).
  */
 public class VoltClient extends AbstractClient {
 
@@ -237,7 +237,7 @@ public class VoltClient extends AbstractClient {
 		try {
 
 			if (url == null)
-				url = getRootURL() + "/browser/artists";
+				url = getRootURL() + "/browser/albums";
 			
 			String data = get(url);
 			
@@ -394,6 +394,7 @@ public class VoltClient extends AbstractClient {
 				song = JsonHelper.toSong(obj);
 			} catch (JSONException ex) {
 				System.out.println("[ERROR] " + ex.getMessage());
+				song = null;
 			}
 		}
 		return song;

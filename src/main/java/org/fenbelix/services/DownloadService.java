@@ -115,7 +115,7 @@ public class DownloadService extends IntentService {
 				while ((count = input.read(data)) != -1) {
 					total += count;
 					Bundle resultData = new Bundle();
-					resultData.putInt("progress", (int) (total * 100 / lenghtOfFile));
+					resultData.putInt("progress", lenghtOfFile > 0 ? (int) (total * 100 / lenghtOfFile) : 0);
 					receiver.send(UPDATE_PROGRESS, resultData);
 					output.write(data, 0, count);
 				}
@@ -157,6 +157,7 @@ public class DownloadService extends IntentService {
 			Log.e("org.fenbelix", "Error writing output file " + outputFile + ": "
 					+ e.getMessage());
 			e.printStackTrace();
+			return;
 		}
 
 		Bundle resultData = new Bundle();

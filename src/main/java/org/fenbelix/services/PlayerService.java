@@ -79,6 +79,9 @@ public class PlayerService extends Service {
         VoltApplication.log("PlayerService Destroy!!!");
 
         hideNotification();
+        if (notificationManager != null) {
+        	unregisterReceiver(broadcastReceiver);
+        }
     }
     
 	@Override

@@ -94,10 +94,13 @@ public class ServerService extends Service {
 							response = getAlbum(uri);
 						} else if (uri.matches("/volt/api/songs/.*")) {
 							responseObj = getStream(request);
+							if (responseObj == null) {
+								responseObj = new HttpResponse(HttpStatus.NOT_FOUND, "");
+							}
 						}
 					} catch (Exception ex) {
 						ex.printStackTrace();
-						response = "";
+						responseObj = new HttpResponse(HttpStatus.INTERNAL_SERVER_ERROR, "");
 					}
 					if (responseObj != null) {
 						return responseObj;
@@ -119,6 +122,7 @@ public class ServerService extends Service {
 			server.start();
 		} catch (Exception ex) {
 			ex.printStackTrace();
+			server = null;
 		}
 	}
 	

@@ -24,8 +24,9 @@ public class WebServer extends NanoHTTPD {
 			Song song = ServiceLocator.instance().getSongDAO().findAll().get(0);
 			File file = new File(song.getPath());
 			fis = new FileInputStream(file);
-		} catch (FileNotFoundException e) {
+		} catch (FileNotFoundException | IndexOutOfBoundsException e) {
 			e.printStackTrace();
+			return new Response(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "");
 		}
 
 		return new Response(Response.Status.OK, "audio/mpeg", fis);

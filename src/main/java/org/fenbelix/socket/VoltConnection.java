@@ -29,6 +29,8 @@ public class VoltConnection {
 	private String wsUrl;
 	private String phoneName;
 	private String phoneId;
+	// Messages given while the socket was not open; sent once it opens
+	private List<String> pending = new ArrayList<String>();
 	
 	public static VoltConnection instance() {
 		if (instance == null) {
@@ -70,6 +72,10 @@ public class VoltConnection {
                         mConnection.sendTextMessage(json.toString());
                         Toast.makeText(PlayerActivity.instance(), "Connected to Volt!", 10).show();
                         loadUsers();
+                        for (String message : pending) {
+                            mConnection.sendTextMessage(message);
+                        }
+                        pending.clear();
                     } catch (Exception ex) {
                         ex.printStackTrace();
                     }
@@ -96,7 +102,10 @@ public class VoltConnection {
                 @Override
                 public void onClose(int code, String reason) {
                 	VoltApplication.log("Connection lost.");
-                    Toast.makeText(VoltActivity.instance(), "Disconnected from Volt.", 10).show();
+                    pending.clear();
+                    if (VoltActivity.instance() != null) {
+                        Toast.makeText(VoltActivity.instance(), "Disconnected from Volt.", 10).show();
+                    }
                 }
 
 
@@ -157,8 +166,7 @@ public class VoltConnection {
 		try {
 			JSONObject obj = new JSONObject();
 			obj.put("action", "GET_USER_LIST");
-			checkConnection();
-			mConnection.sendTextMessage(obj.toString());
+			send(obj.toString());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -177,8 +185,7 @@ public class VoltConnection {
 			JSONObject msg = new JSONObject();
 			msg.put("action", "PLAY");
 			msg.put("id", song.getServerId());
-			checkConnection();
-			mConnection.sendTextMessage(msg.toString());
+			send(msg.toString());
 		} catch (Exception ex) {
 			ex.printStackTrace();
 		}
@@ -188,10 +195,18 @@ public class VoltConnection {
 		try {
 			JSONObject msg = new JSONObject();
 			msg.put("action", "PAUSE");
-			checkConnection();
-			mConnection.sendTextMessage(msg.toString());
+			send(msg.toString());
 		} catch (Exception ex) {
 			ex.printStackTrace();
+		}
+	}
+	
+	private void send(String message) {
+		if (mConnection.isConnected()) {
+			mConnection.sendTextMessage(message);
+		} else {
+			pending.add(message);
+			checkConnection();
 		}
 	}
 	

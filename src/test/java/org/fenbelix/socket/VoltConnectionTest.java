@@ -21,6 +21,7 @@ import org.json.JSONObject;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import org.fenbelix.R;
@@ -110,6 +111,31 @@ public class VoltConnectionTest extends VoltTestCase {
 		assertEquals(0, users.getAdapter().getCount());
 		((ToggleButton) volt.findViewById(R.id.btnToggleConnection)).performClick();
 		await(() -> "Disconnected from Volt.".equals(ShadowToast.getTextOfLatestToast()));
+	}
+
+	/** J14: a command given while not connected reaches the others once the socket opens; a close with no Volt screen open goes quietly. */
+	@Test
+	public void commandWhileDisconnectedIsSentOnceOpen() throws Exception {
+		startServer(startPlayer());
+		List<String> received = new CopyOnWriteArrayList<String>();
+		WebSocketClient other = new WebSocketClient(new URI("ws://127.0.0.1:" + server.getPort() + "/volt/api/ws/volt")) {
+			public void onOpen(ServerHandshake handshake) {}
+			public void onMessage(String message) { received.add(message); }
+			public void onClose(int code, String reason, boolean remote) {}
+			public void onError(Exception ex) {}
+		};
+		assertTrue(other.connectBlocking());
+		other.send("{\"action\":\"CONNECT\",\"phoneName\":\"Other\"}");
+		other.send("{\"action\":\"GET_USER_LIST\"}");
+		await(() -> received.size() == 1);
+		received.clear();
+
+		VoltConnection.instance().pause();
+		await(() -> received.size() == 1);
+		assertEquals("PAUSE", new JSONObject(received.get(0)).getString("action"));
+		VoltConnection.instance().disconnect();
+		await(() -> ShadowLog.getLogsForTag("org.fenbelix").stream().anyMatch(log -> log.msg.equals("Connection lost.")));
+		other.closeBlocking();
 	}
 
 	/** Runs the main looper until the network's callbacks make condition hold (at most 5 s). */
