@@ -73,7 +73,8 @@ public class LocalServerTest extends VoltTestCase {
 		assertEquals("192.168.1.2", text(settings, R.id.txtServer));
 		assertEquals("20000", text(settings, R.id.txtServerPort));
 		assertEquals("" + port, text(settings, R.id.txtLocalServerPort));
-		assertEquals("/external/audio/media", text(settings, R.id.txtStoragePath));
+		assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath(), text(settings, R.id.txtStoragePath));
+		assertTrue(new File(text(settings, R.id.txtStoragePath)).isDirectory());
 		assertEquals("android", text(settings, R.id.txtPhoneName));
 		CheckBox box = (CheckBox) settings.findViewById(R.id.chkEnableServer);
 		assertEquals("Enable Server", box.getText().toString());

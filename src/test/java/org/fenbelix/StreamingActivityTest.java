@@ -6,10 +6,12 @@ import static org.junit.Assert.assertTrue;
 import java.util.ArrayList;
 import java.util.List;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.support.v4.app.Fragment;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.TextView;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
@@ -19,7 +21,9 @@ import org.robolectric.shadows.util.DataSource;
 
 import org.fenbelix.activities.PlayerActivity;
 import org.fenbelix.activities.StreamingActivity;
+import org.fenbelix.adapters.PlaylistAdapter;
 import org.fenbelix.client.VoltClient;
+import org.fenbelix.entities.Playlist;
 import org.fenbelix.entities.Song;
 import org.fenbelix.services.PlayerService;
 
@@ -86,6 +90,19 @@ public class StreamingActivityTest extends VoltTestCase {
 		}
 		assertEquals(List.of("Engine Room ( All ) /songs/105", "Lantern Song ( All ) /songs/103",
 				"Paper Skies ( All ) /songs/104", "Salt and Rope ( All ) /songs/102"), paths);
+	}
+
+	/** The playlist rows are in title order, and a row hands on the playlist it shows. */
+	@Test
+	public void playlistRowsHandOnThePlaylistTheyShow() {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		PlaylistAdapter adapter = new PlaylistAdapter(a, R.layout.listview_row_artists,
+				new ArrayList<Playlist>(List.of(new Playlist("Road Trip"), new Playlist("Evening"))));
+		for (int i = 0; i < 2; i++) {
+			TextView row = (TextView) adapter.getView(i, null, new ListView(a)).findViewById(R.id.txtArtistName);
+			assertEquals(i == 0 ? "Evening" : "Road Trip", row.getText().toString());
+			assertEquals(row.getText().toString(), adapter.getItem(i).getTitle());
+		}
 	}
 
 	/** Opens the streaming browser as the menu does, with the player's service created as the device would. */

@@ -29,10 +29,9 @@ public class DownloadsActivity extends AbstractVoltActivity {
 	boolean mBound = false;
 	private Button btnDownload;
 	/**
-	 * Static so DownloadReceiver can reach it. It refers to the bar of the most recently created
-	 * instance.
+	 * This screen's bar, which its DownloadReceiver updates.
 	 */
-	private static ProgressBar progressBar;
+	private ProgressBar progressBar;
 	private DownloadReceiver receiver;
 
 	//-----------------------------------------------------------------------------
@@ -74,6 +73,17 @@ public class DownloadsActivity extends AbstractVoltActivity {
 
 		// TODO: This might screw up Activity animations such as fading to splash screen, etc.
 		moveTaskToBack(false);
+	}
+
+	/**
+	 * instance() no longer returns this screen once it is destroyed.
+	 *
+	 */
+	@Override
+	protected void onDestroy() {
+		super.onDestroy();
+		if (instance == this)
+			instance = null;
 	}
 
 	/**

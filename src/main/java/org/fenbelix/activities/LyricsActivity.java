@@ -110,10 +110,13 @@ public class LyricsActivity extends SherlockFragmentActivity{
 	 *
 	 */
 	public void showLoadingDialog(String msg) {
-		// Each call builds a new dialog and replaces loadingDialog, so closeLoadingDialog only
-		// reaches the latest one. The dialog is cancelable, so back dismisses it.
+		// Each call builds a new dialog and replaces loadingDialog, so a dialog still shown is
+		// dismissed first. The dialog is cancelable, so back dismisses it.
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setCancelable(true);
+
+        if(loadingDialog != null)
+        	loadingDialog.dismiss();
 
         loadingDialog = dialogBuilder.create();
         loadingDialog.setMessage(msg);
@@ -125,9 +128,9 @@ public class LyricsActivity extends SherlockFragmentActivity{
 	 *
 	 */
 	public void closeLoadingDialog() {
-		// Does nothing if no dialog was shown or it is already hidden.
+		// Does nothing if no dialog was shown or it is already dismissed.
 		if(loadingDialog != null && loadingDialog.isShowing())
-			loadingDialog.hide();
+			loadingDialog.dismiss();
 	}
 
 	/**

@@ -114,7 +114,7 @@ public class NetworkDevicesActivity extends AbstractVoltActivity {
 		// below run.
 		editor.commit();
 
-		Toast.makeText(this, "Saved!", 4000).show();
+		Toast.makeText(this, "Saved!", Toast.LENGTH_LONG).show();
 
 		// The media is reloaded and the Artists tab re-initialised only after the values are
 		// stored.
@@ -190,10 +190,14 @@ public class NetworkDevicesActivity extends AbstractVoltActivity {
 	private void openDialog(final boolean isDownloadPath) {
 	    FileChooserDialog dialog = new FileChooserDialog(this);
 	    dialog.addListener(new FileChooserDialog.OnFileSelectedListener() {
-			// A newly created folder arrives here. Neither path field is updated, and only the
-			// parent folder's name is shown.
+			// A newly created folder arrives here, and its path replaces the text of the field
+			// chosen by isDownloadPath. The toast shows only the parent folder's name.
 			public void onFileSelected(Dialog source, File folder, String name) {
 				source.hide();
+				if(isDownloadPath)
+					txtDownloadPath.setText(new File(folder, name).getAbsolutePath());
+				else
+					txtStoragePath.setText(new File(folder, name).getAbsolutePath());
 				Toast toast = Toast.makeText(source.getContext(), "File selected: " + folder.getName(), Toast.LENGTH_LONG);
 				toast.show();
 			}

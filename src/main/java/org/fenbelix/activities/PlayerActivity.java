@@ -161,7 +161,9 @@ public class PlayerActivity extends AbstractVoltActivity {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
         dialogBuilder.setCancelable(true);
 
-        // Each call replaces loadingDialog, so closeLoadingDialog only reaches the latest dialog.
+        // Each call replaces loadingDialog, so a dialog still shown is dismissed first.
+        if(loadingDialog != null)
+        	loadingDialog.dismiss();
         loadingDialog = dialogBuilder.create();
         loadingDialog.setMessage(msg);
         loadingDialog.show();
@@ -173,7 +175,7 @@ public class PlayerActivity extends AbstractVoltActivity {
 	 */
 	public void closeLoadingDialog() {
 		if(loadingDialog != null && loadingDialog.isShowing())
-			loadingDialog.hide();
+			loadingDialog.dismiss();
 	}
 
     //-----------------------------------------------------------------------------

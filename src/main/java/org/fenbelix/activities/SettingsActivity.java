@@ -5,7 +5,7 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.Bundle;
-import android.provider.MediaStore;
+import android.os.Environment;
 import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
@@ -73,7 +73,7 @@ public class SettingsActivity extends AbstractVoltActivity {
 		String server = prefs.getString("server.address", "192.168.1.2");
 		Integer serverPort = prefs.getInt("server.port", 20000);
 		Integer localServerPort = prefs.getInt("server.local.port", 20000);
-		String storagePath = prefs.getString("storage.path", MediaStore.Audio.Media.EXTERNAL_CONTENT_URI.getPath());
+		String storagePath = prefs.getString("storage.path", Environment.getExternalStorageDirectory().getAbsolutePath());
 		String phoneName = prefs.getString("phone.name", "android");
 
 		txtServer.setText(server);
@@ -118,12 +118,12 @@ public class SettingsActivity extends AbstractVoltActivity {
 					chkEnableServer.setChecked(false);
 					ServerService.instance().stopServer();
 					chkEnableServer.setText("Enable Server");
-					Toast.makeText(SettingsActivity.this, "Server stopped", 4000).show();
+					Toast.makeText(SettingsActivity.this, "Server stopped", Toast.LENGTH_LONG).show();
 				} else {
 					chkEnableServer.setChecked(true);
 					ServerService.instance().startServer();
 					chkEnableServer.setText("Enable Server - " + NetworkUtil.getIPAddress(true) + ":" + txtLocalServerPort.getText());
-					Toast.makeText(SettingsActivity.this, "Server started", 4000).show();
+					Toast.makeText(SettingsActivity.this, "Server started", Toast.LENGTH_LONG).show();
 				}
 			}
 		});
@@ -164,7 +164,7 @@ public class SettingsActivity extends AbstractVoltActivity {
 			ServerService.instance().startServer();
 		}
 
-		Toast.makeText(this, "Saved!", 4000).show();
+		Toast.makeText(this, "Saved!", Toast.LENGTH_LONG).show();
 		MediaHolder.instance().reload();
 		PlayerActivity.instance().getArtistsFragment().init();
 		this.setVisible(false);
@@ -215,6 +215,7 @@ public class SettingsActivity extends AbstractVoltActivity {
 			@Override
 			public void onFileSelected(Dialog source, File folder, String name) {
 				source.hide();
+				txtStoragePath.setText(new File(folder, name).getAbsolutePath());
 				Toast toast = Toast.makeText(source.getContext(), "File selected: " + folder.getName(), Toast.LENGTH_LONG);
 				toast.show();
 			}

@@ -73,6 +73,9 @@ public class StreamingActivity extends AbstractVoltActivity {
 	public void showLoadingDialog(String title) {
 		AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(this);
 		dialogBuilder.setCancelable(true);
+		if (loadingDialog != null) {
+			loadingDialog.dismiss();
+		}
 		loadingDialog = dialogBuilder.create();
 		loadingDialog.setMessage(title);
 		loadingDialog.show();
@@ -80,7 +83,7 @@ public class StreamingActivity extends AbstractVoltActivity {
 
 	public void closeLoadingDialog() {
 		if ((loadingDialog != null) && (loadingDialog.isShowing())) {
-			loadingDialog.hide();
+			loadingDialog.dismiss();
 		}
 	}
 

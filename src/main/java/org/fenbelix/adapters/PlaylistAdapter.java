@@ -9,6 +9,7 @@ import android.widget.TextView;
 
 import java.util.ArrayList;
 import java.util.Collections;
+import java.util.Comparator;
 import java.util.Iterator;
 import java.util.List;
 
@@ -38,6 +39,13 @@ public class PlaylistAdapter extends ArrayAdapter<Playlist>
         	it.add(p.getTitle());
         }
         
+        // The playlists are put in the same title order as the rows, so getItem(position) is the
+        // playlist its row shows.
+        Collections.sort(items, new Comparator<Playlist>() {
+        	public int compare(Playlist p1, Playlist p2) {
+        		return p1.getTitle().compareTo(p2.getTitle());
+        	}
+        });
         Collections.sort(it);
         this.items = it;
     }

@@ -62,11 +62,16 @@ public class SongAdapter extends ArrayAdapter<Song>
         	if(holder.txtArtist != null) {
         		if(song.getArtist() != null)
         			holder.txtArtist.setText(song.getArtist().getName());
+        		else
+        			holder.txtArtist.setText("");
         	}
         	
         	if(holder.txtAlbum != null) {
         		if(song.getAlbum() != null) {
         			holder.txtAlbum.setText(" - " + song.getAlbum().getTitle());
+        		}
+        		else {
+        			holder.txtAlbum.setText("");
         		}
         	}
         	
@@ -98,11 +103,14 @@ public class SongAdapter extends ArrayAdapter<Song>
         			holder.txtTitle.setText( song.getTitle() );
         		}
         		
-        		// local files get no streaming indicator
+        		// local files get no streaming indicator, streamed ones show it
         		if(holder.imgStreaming != null && song.getPath() != null) {
         			
         			if( !song.getPath().contains("http://") && !song.getPath().contains("https://")) {
         				holder.imgStreaming.setVisibility(View.INVISIBLE);
+        			}
+        			else {
+        				holder.imgStreaming.setVisibility(View.VISIBLE);
         			}
         		}
         	}

@@ -5,7 +5,6 @@ import android.bluetooth.BluetoothHeadset;
 import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
-import android.os.SystemClock;
 import android.telephony.TelephonyManager;
 import android.util.Log;
 
@@ -42,11 +41,11 @@ public class NotificationBroadcastReceiver extends BroadcastReceiver {
 		System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>>> [Volt] Activity:  " + PlayerActivity.instance() 
 				+ " - INTENT ACTION: " + intentAction);
 
-		// Checks every 500 ms until the activity has a player fragment. The static field then
-		// keeps that fragment for all later broadcasts.
-		while (player == null) {
-			SystemClock.sleep(500); // Player not initiated yet
-			player = PlayerActivity.instance().getPlayerFragment();
+		// The activity's player fragment. Broadcasts arrive on the main thread, which must not wait
+		// for one, so without it the broadcast is dropped.
+		player = PlayerActivity.instance().getPlayerFragment();
+		if (player == null) {
+			return;
 		}
 		
 
