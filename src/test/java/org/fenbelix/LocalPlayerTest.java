@@ -265,6 +265,12 @@ public class LocalPlayerTest extends VoltTestCase {
 		List<Album> albums = new ArrayList<Album>(List.of(new Album((String) null), new Album("b"), new Album("B"), new Album("a")));
 		Collections.sort(albums, new AlbumComparator());
 		assertEquals("[B, a, b, null]", albums.toString());
+		// Each order holds both ways: no track number comes before any number, whatever the titles;
+		// unusable songs, untitled albums and unnamed artists are equal among themselves
+		assertTrue(new SongComparator().compare(song("2", "Ant"), song(null, "Mid")) > 0);
+		assertEquals(0, new SongComparator().compare(new Song((String) null), null));
+		assertEquals(0, new AlbumComparator().compare(new Album((String) null), null));
+		assertEquals(0, new ArtistComparator().compare(new Artist((String) null), null));
 	}
 
 	@Test
@@ -306,6 +312,9 @@ public class LocalPlayerTest extends VoltTestCase {
 		assertEquals("[One, Two, Three]", dao.findDTOByTitle("Current").getSongs().toString());
 		lists.setCurrentPlaylist(new PlaylistDTO("Current", new ArrayList<Song>(List.of(one))));
 		assertSame(one, lists.getNextSong(one, true)); // No other song to draw
+		// Songs equal but for path, length or store id hash alike; songs lacking a track number or album are equal too
+		assertEquals(one.hashCode(), new Song(one.getAlbum(), one.getTrackNumber(), one.getTitle(), "/copy.mp3").hashCode());
+		assertEquals(song(null, "One"), song(null, "One"));
 	}
 
 	/** MediaHolder groups songs by artist name, and albums by artist and title. */
@@ -318,6 +327,23 @@ public class LocalPlayerTest extends VoltTestCase {
 		assertEquals("[Dusk, Echo]", holder.getAllArtistSongs(new Artist("Bravo")).toString());
 		assertEquals(4, holder.getArtistAlbums(null).size());
 		assertEquals("[Echo]", holder.getAlbumSongs(new Album(new Artist("Bravo"), "First")).toString());
+		// Each library load closes its MediaStore cursor
+		Robolectric.setupContentProvider(KeptCursors.class, "media");
+		KeptCursors.given.clear();
+		assertEquals(5, MusicUtil.loadMedia(RuntimeEnvironment.getApplication().getContentResolver()).size());
+		assertTrue(KeptCursors.given.get(0).isClosed());
+	}
+
+	/** The device's media provider, keeping the cursors it hands out. */
+	public static class KeptCursors extends MediaStoreProvider {
+		static final List<android.database.Cursor> given = new ArrayList<android.database.Cursor>();
+
+		@Override
+		public synchronized android.database.Cursor query(android.net.Uri uri, String[] projection, String selection, String[] args, String order) {
+			android.database.Cursor cursor = super.query(uri, projection, selection, args, order);
+			given.add(cursor);
+			return cursor;
+		}
 	}
 
 	PlayerActivity startWithService() {

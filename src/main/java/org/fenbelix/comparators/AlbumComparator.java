@@ -15,7 +15,7 @@ public class AlbumComparator implements Comparator<Album> {
 	    int result = 0;
 
 	    if( lhs == null || lhs.getTitle() == null ){
-	    	result = 1;
+	    	result = rhs == null || rhs.getTitle() == null ? 0 : 1;
 	    }
 	    else if( rhs == null || rhs.getTitle() == null ){
 	    	result = -1;

@@ -15,7 +15,7 @@ public class ArtistComparator implements Comparator<Artist> {
 	    int result = 0;
 
 	    if( lhs == null || lhs.getName() == null ){
-	    	result = 1;
+	    	result = rhs == null || rhs.getName() == null ? 0 : 1;
 	    }
 	    else if( rhs == null || rhs.getName() == null ){
 	    	result = -1;

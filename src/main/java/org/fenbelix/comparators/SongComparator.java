@@ -14,24 +14,31 @@ public class SongComparator implements Comparator<Song> {
 	    int result = 0;
 
 	    if( lhs == null || ( lhs.getTitle() == null && lhs.getTrackNumber() == null ) ){
-	    	result = 1;
+	    	result = rhs == null || ( rhs.getTitle() == null && rhs.getTrackNumber() == null ) ? 0 : 1;
 	    }
 	    else if( rhs == null || ( rhs.getTitle() == null && rhs.getTrackNumber() == null ) ){
 	    	result = -1;
 	    }
 	    else {
 	    	
+	    	// Track numbers compare numerically, so "2" comes before "10". A missing or non-numeric
+	    	// value counts as none: such songs come before the numbered ones and compare by title.
+	    	Integer lhsTrackNumer = null;
+	    	Integer rhsTrackNumer = null;
 	    	try{
-		    	// Track numbers compare numerically, so "2" comes before "10". A non-numeric value
-		    	// falls through to comparing titles.
-		    	if( lhs.getTrackNumber() != null && rhs.getTrackNumber() != null ){
-		    		Integer lhsTrackNumer = Integer.parseInt(lhs.getTrackNumber());
-		    		Integer rhsTrackNumer = Integer.parseInt(rhs.getTrackNumber());
-		    		return lhsTrackNumer.compareTo(rhsTrackNumer);
-		    	}
+	    		if( lhs.getTrackNumber() != null ) lhsTrackNumer = Integer.parseInt(lhs.getTrackNumber());
 	    	}
 	    	catch(Exception ex){
-	    		System.out.println("[SongComparator] Error converting track numbers. " + lhs.getTitle() + " and " + rhs.getTitle());
+	    		System.out.println("[SongComparator] Error converting track number. " + lhs.getTitle());
+	    	}
+	    	try{
+	    		if( rhs.getTrackNumber() != null ) rhsTrackNumer = Integer.parseInt(rhs.getTrackNumber());
+	    	}
+	    	catch(Exception ex){
+	    		System.out.println("[SongComparator] Error converting track number. " + rhs.getTitle());
+	    	}
+	    	if( lhsTrackNumer != null || rhsTrackNumer != null ){
+	    		return lhsTrackNumer == null ? -1 : rhsTrackNumer == null ? 1 : lhsTrackNumer.compareTo(rhsTrackNumer);
 	    	}
 	    	
 	    	if( lhs.getTitle() != null && rhs.getTitle() != null ){

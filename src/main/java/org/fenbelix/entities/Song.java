@@ -13,8 +13,7 @@ import org.json.JSONObject;
 public class Song extends AbstractEntity {
 
 	/**
-	 * Note that hashCode below mixes in every stored field, while equals compares only track
-	 * number, artist, title and album.
+	 * equals and hashCode both use only track number, artist, title and album.
 	 */
 	private static final long serialVersionUID = 2637852168727713690L;
 
@@ -267,26 +266,14 @@ public class Song extends AbstractEntity {
 
 	@Override
 	public int hashCode() {
-		// Each field is folded in as result = 31 * result + fieldHash, and a null field adds 0.
-		// With only the album set (hash h), the result is (31 + h) * 31^8, wrapping on int
-		// overflow.
+		// Each field that equals compares is folded in as result = 31 * result + fieldHash. A null
+		// field hashes as the value equals puts in its place ("", a new Artist or Album).
 		final int prime = 31;
 		int result = 1;
-		result = prime * result + (this.album == null ? 0 : this.album
-				.hashCode());
+		result = prime * result + (this.album == null ? new Album() : this.album)
+				.hashCode();
 		result = prime * result + (this.artist == null ? 0 : this.artist
 				.hashCode());
-		result = prime
-				* result
-				+ (this.displayName == null ? 0 : this.displayName.hashCode());
-		result = prime * result
-				+ (this.length == null ? 0 : this.length.hashCode());
-		result = prime * result
-				+ (this.lyrics == null ? 0 : this.lyrics.hashCode());
-		result = prime * result
-				+ (this.path == null ? 0 : this.path.hashCode());
-		result = prime * result
-				+ (this.storeId == null ? 0 : this.storeId.hashCode());
 		result = prime * result
 				+ (this.title == null ? 0 : this.title.hashCode());
 		result = prime
@@ -303,8 +290,8 @@ public class Song extends AbstractEntity {
 		if (obj == null) {
 			return false;
 		}
-		// Null fields of the other song are replaced with "" or a new Artist or Album before being
-		// compared with this song's own fields.
+		// Null fields of either song are replaced with "" or a new Artist or Album before being
+		// compared.
 		Song other = (Song) obj;
 		Artist artist = other.getArtist() != null ? other.getArtist()
 				: new Artist();
@@ -312,8 +299,10 @@ public class Song extends AbstractEntity {
 		Album album = other.getAlbum() != null ? other.getAlbum() : new Album();
 		String trackNumber = other.getTrackNumber() != null ? other
 				.getTrackNumber() : "";
-		return trackNumber.equals(this.trackNumber) && artist.equals(this.artist)
-				&& title.equals(this.title) && album.equals(this.album);
+		return trackNumber.equals(this.trackNumber != null ? this.trackNumber : "")
+				&& artist.equals(this.artist != null ? this.artist : new Artist())
+				&& title.equals(this.title != null ? this.title : "")
+				&& album.equals(this.album != null ? this.album : new Album());
 	}
 
 	public boolean isStreamingSong() {

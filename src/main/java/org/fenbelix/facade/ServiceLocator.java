@@ -43,6 +43,7 @@ public class ServiceLocator implements Serializable {
 			ServiceLocator.artistDAO = null;
 			ServiceLocator.albumDAO = null;
 			ServiceLocator.playlistDAO = null;
+			ServiceLocator.playlistSongDAO = null;
 		}
 	}
 

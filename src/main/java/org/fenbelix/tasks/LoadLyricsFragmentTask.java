@@ -49,11 +49,11 @@ public class LoadLyricsFragmentTask extends AsyncTask<Song, Void, List<Song>> {
 		else {
 			songsWithLyrics = fetchSongLyrics(song);
 			// With exactly one match, that song is fetched again by server id and its lyrics
-			// copied onto the match.
+			// copied onto the match; a failed fetch leaves the match as the search gave it.
 			if(songsWithLyrics.size() == 1) {
 				Song songWithLyrics = songsWithLyrics.iterator().next();
 				song = new VoltClient().getSong(songWithLyrics.getServerId());
-				songWithLyrics.setLyrics(song.getLyrics());
+				if(song != null) songWithLyrics.setLyrics(song.getLyrics());
 			}
 		}
 

@@ -116,6 +116,7 @@ public class MusicUtil {
 				Song song = new Song(id, album, trackNumber, title, path, length, displayName);
 				songs.add(song);
 			}
+			cursor.close();
 		}
 		return songs;
 	}

@@ -63,10 +63,10 @@ public class NotificationUtil implements Serializable {
 	
 	
 	public void init(Context context) {
-		// The context is replaced on every call. Receivers are registered again whenever
-		// notification is null, which includes after hideNotification clears it.
+		// The context is replaced on every call. The manager doubles as the "already set up" flag,
+		// so receivers are registered once; hideNotification clears only the notification.
 		NotificationUtil.context = context;
-		if (notification == null) {
+		if (notificationManager == null) {
 			initNotification();
 		}
 	}
@@ -185,16 +185,16 @@ public class NotificationUtil implements Serializable {
 		notificationView = new RemoteViews(context.getPackageName(), R.layout.notification_view);
 		
 		// All four use request code 0. Their actions differ, so each gets its own PendingIntent.
-		PendingIntent previousIntent =  PendingIntent.getBroadcast(context, 0, new Intent("com.basszus.PREVIOUS"), 0);
+		PendingIntent previousIntent =  PendingIntent.getBroadcast(context, 0, new Intent(VoltIntent.PREVIOUS.getAction()), 0);
 		notificationView.setOnClickPendingIntent(R.id.imgPrevious, previousIntent);
 		
-		PendingIntent stopIntent =  PendingIntent.getBroadcast(context, 0, new Intent("com.basszus.STOP"), 0);
+		PendingIntent stopIntent =  PendingIntent.getBroadcast(context, 0, new Intent(VoltIntent.STOP.getAction()), 0);
 		notificationView.setOnClickPendingIntent(R.id.imgStop, stopIntent);
 		
-		PendingIntent playIntent =  PendingIntent.getBroadcast(context, 0, new Intent("com.basszus.PLAY"), 0);
+		PendingIntent playIntent =  PendingIntent.getBroadcast(context, 0, new Intent(VoltIntent.PLAY.getAction()), 0);
 		notificationView.setOnClickPendingIntent(R.id.imgPlay, playIntent);
 		
-		PendingIntent forwardIntent =  PendingIntent.getBroadcast(context, 0, new Intent("com.basszus.FORWARD"), 0);
+		PendingIntent forwardIntent =  PendingIntent.getBroadcast(context, 0, new Intent(VoltIntent.FORWARD.getAction()), 0);
 		notificationView.setOnClickPendingIntent(R.id.imgForward, forwardIntent);
 		
 		return notificationView;

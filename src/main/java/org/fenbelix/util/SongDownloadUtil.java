@@ -90,6 +90,8 @@ public class SongDownloadUtil implements Serializable {
 		
 		// 0. get destination folder
 		String destinationFolder = getDownloadPath();
+		InputStream input = null;
+		OutputStream output = null;
 		
 		try {
 		 	Log.v("org.fenbelix", "Downloading " + song.getPath());
@@ -99,12 +101,11 @@ public class SongDownloadUtil implements Serializable {
 			conection.connect();
 
 			// input stream to read file - with 10k buffer
-			InputStream input = new BufferedInputStream(url.openStream(), 10240);
+			input = new BufferedInputStream(url.openStream(), 10240);
 			
-			// mkdir creates only the last level. If a parent is missing, opening the output stream
-			// later fails and null is returned.
+			// mkdirs creates missing parents of the base folder too.
 			if (!new File(destinationFolder).exists()) {
-				new File(destinationFolder).mkdir();
+				new File(destinationFolder).mkdirs();
 			}
 			File baseFolder = new File(destinationFolder);
 			
@@ -144,7 +145,7 @@ public class SongDownloadUtil implements Serializable {
 			checkInsideFolder(baseFolder, new File(destinationFolder + "/" + songFileName));
 			
 			// output stream to write file
-			OutputStream output = new FileOutputStream(destinationFolder + "/" + songFileName);
+			output = new FileOutputStream(destinationFolder + "/" + songFileName);
 
 			byte data[] = new byte[1024];
 
@@ -168,6 +169,10 @@ public class SongDownloadUtil implements Serializable {
 		} catch (Exception e) {
 			Log.e("org.fenbelix", "Error downloading song " + song.getTitle() + " (Server ID: " + song.getServerId() + "): " + e.getMessage());
 			e.printStackTrace();
+		} finally {
+			// A failure part way leaves the streams open; closing them again does no harm.
+			try { if (output != null) output.close(); } catch (IOException e) { }
+			try { if (input != null) input.close(); } catch (IOException e) { }
 		}
 		return null;
 	}

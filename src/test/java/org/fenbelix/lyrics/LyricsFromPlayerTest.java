@@ -3,7 +3,10 @@ package org.fenbelix.lyrics;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.net.InetSocketAddress;
+
 import android.app.Dialog;
+import android.content.Context;
 import android.util.Log;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -15,6 +18,8 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
+
+import com.sun.net.httpserver.HttpServer;
 
 import org.fenbelix.MediaStoreProvider;
 import org.fenbelix.R;
@@ -83,6 +88,26 @@ public class LyricsFromPlayerTest extends VoltTestCase {
 		assertEquals("Lights", find(activity, "Someone", "Blue", "Song", "La la")); // no new search
 		assertEquals("La la", text(activity, R.id.text));
 		assertEquals("Blue (1971)", text(activity, R.id.lblAlbum));
+	}
+
+	/** One match whose fetch by id fails (the server drops it): the task ends with the search's match, here without lyrics. */
+	@Test
+	public void oneMatchWhoseFetchFails() throws Exception {
+		PlayerActivity activity = startPlayer();
+		HttpServer http = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+		http.createContext("/", x -> {
+			byte[] body = "[{\"id\":\"7\",\"title\":\"Lost\"}]".getBytes();
+			if (x.getRequestURI().getPath().contains("/browser/search/")) {
+				x.sendResponseHeaders(200, body.length);
+				x.getResponseBody().write(body);
+			}
+			x.close();
+		});
+		http.start();
+		activity.getPreferences(Context.MODE_PRIVATE).edit().putString("server.address", "127.0.0.1").putInt("server.port", http.getAddress().getPort()).commit();
+		assertEquals("Lost", find(activity, null, null, "Lost", null));
+		assertEquals("The lyrics could not be found :(", ShadowToast.getTextOfLatestToast());
+		http.stop(0);
 	}
 
 	/** Runs the task on a song as the lyrics button does; returns the last search sent to the server. */

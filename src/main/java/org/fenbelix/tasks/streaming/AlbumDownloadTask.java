@@ -92,6 +92,7 @@ public class AlbumDownloadTask extends AsyncTask<Album, String, String> {
 					@Override
 					public void onScanCompleted(String scannedPath, Uri uri) {
 						Log.v("org.fenbelix", "Scanning: " + scannedPath);
+						scanner.disconnect();
 						// The media cache is reloaded before the artists fragment re-reads it.
 						MediaHolder.instance().reload();
 						PlayerActivity.instance().getArtistsFragment().init();

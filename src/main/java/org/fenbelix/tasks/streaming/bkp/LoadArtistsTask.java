@@ -49,7 +49,7 @@ public class LoadArtistsTask extends AsyncTask<Playlist, Void, List<Artist>> {
 			artists.add(box);
 			artists.addAll(resultArtists);
 			
-			StreamingActivity.instance().getArtistsFragment().setArtists(resultArtists);
+			StreamingActivity.instance().getArtistsFragment().setArtists(artists);
 		}
 	}
 }
