@@ -86,6 +86,8 @@ public class LocalPlayerTest extends VoltTestCase {
 		assertEquals(View.INVISIBLE, find(a.getAlbumsFragment(), R.id.currentArtistLayout).getVisibility());
 		type(a.getAlbumsFragment(), "");
 		assertEquals("[All (3 Albums), First, Night, Second]", rows(albums));
+		longPress(albums, 0, null); // "All" is no album to enqueue: no menu
+		assertEquals(null, ShadowAlertDialog.getLatestAlertDialog());
 		longPress(albums, 1, "Enqueue Album");
 		assertEquals("[One, Two]", current(a));
 		assertEquals("Album enqueued!", ShadowToast.getTextOfLatestToast());
@@ -193,6 +195,15 @@ public class LocalPlayerTest extends VoltTestCase {
 		find(player, R.id.imgStop).performClick();
 		assertFalse(player.isPlaying());
 		assertEquals(null, notification());
+		// The last song plays to its end: the button shows "play" and a headset unplug starts nothing
+		find(player, R.id.imgShuffle).performClick();
+		list(a.getSongsFragment(), R.id.songList).performItemClick(null, 3, 0);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(61000));
+		assertEquals("There is no next song.", ShadowToast.getTextOfLatestToast());
+		assertEquals(R.drawable.icon_play, shadowOf(((ImageView) find(player, R.id.imgPlay)).getDrawable()).getCreatedFromResId());
+		send(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 1));
+		send(new Intent(Intent.ACTION_HEADSET_PLUG).putExtra("state", 0));
+		assertFalse(player.isPlaying());
 	}
 
 	/** J7: notification buttons and system events reach the player through PlayerService's receiver. */
@@ -306,6 +317,21 @@ public class LocalPlayerTest extends VoltTestCase {
 		assertEquals("[One, Two, Three]", dao.findDTOByTitle("Current").getSongs().toString());
 		lists.setCurrentPlaylist(new PlaylistDTO("Current", new ArrayList<Song>(List.of(one))));
 		assertSame(one, lists.getNextSong(one, true)); // No other song to draw
+		// The current playlist saved in the preferences is read back
+		lists.setCurrentPlaylist(new PlaylistDTO("Current", new ArrayList<Song>(List.of(two, three))));
+		lists.saveCurrentPlaylist();
+		lists.setCurrentPlaylist(new PlaylistDTO("Current", new ArrayList<Song>(List.of(one))));
+		lists.loadCurrentPlaylist();
+		assertEquals("Current [Two, Three]", lists.getCurrentPlaylist().getTitle() + " " + lists.getCurrentPlaylist().getSongs());
+	}
+
+	/** The player opened again makes its views anew: the Artists search box filters them. */
+	@Test
+	public void reopenedPlayerSearches() {
+		startPlayer();
+		PlayerActivity a = startPlayer();
+		type(a.getArtistsFragment(), "BR");
+		assertEquals("[Bravo]", rows(find(a.getArtistsFragment(), R.id.artistList)));
 	}
 
 	/** MediaHolder groups songs by artist name, and albums by artist and title. */

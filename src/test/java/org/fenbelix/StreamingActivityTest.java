@@ -1,6 +1,7 @@
 package org.fenbelix;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import java.util.ArrayList;
@@ -54,9 +55,15 @@ public class StreamingActivityTest extends VoltTestCase {
 
 		String stream = VoltClient.getRootURL() + "/songs/102";
 		ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(stream), new ShadowMediaPlayer.MediaInfo(187000, 0));
+		// A call the player's state doesn't allow, such as start() while the stream prepares, fails
+		ShadowMediaPlayer.setCreateListener((mp, shadow) -> shadow.setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.ASSERT));
+		songs.performItemClick(null, 1, 1); // paused while the stream prepares: it stays paused
+		player.getPlayerFragment().getView().findViewById(R.id.imgPlay).performClick();
+		idle();
+		assertFalse(PlayerService.instance().getMediaPlayer().isPlaying());
 		tap(songs, 1);
 		assertEquals(stream, player.getPlayerFragment().getSong().getPath());
-		assertTrue(PlayerService.instance().getMediaPlayer().isPlaying());
+		assertTrue(player.getPlayerFragment().isPlaying());
 		assertEquals("[Lantern Song, Salt and Rope]", current(player));
 
 		s.onBackPressed(); // back to the albums
@@ -86,6 +93,26 @@ public class StreamingActivityTest extends VoltTestCase {
 		}
 		assertEquals(List.of("Engine Room ( All ) /songs/105", "Lantern Song ( All ) /songs/103",
 				"Paper Skies ( All ) /songs/104", "Salt and Rope ( All ) /songs/102"), paths);
+	}
+
+	/** The browser opened again makes its views anew: taps and search boxes work on them. */
+	@Test
+	public void reopenedBrowserTapsAndSearches() throws Exception {
+		startServer(startPlayer());
+		browser();
+		StreamingActivity s = browser();
+		ListView playlists = list(s.getStreamingPlaylistFragment(), R.id.artistList);
+		search(s.getStreamingPlaylistFragment(), "EVEN");
+		assertEquals(List.of("Evening"), rows(playlists));
+		tap(playlists, 0);
+		ListView artists = list(s.getArtistsFragment(), R.id.artistList);
+		assertEquals(List.of("Mira Vale", "The Lanterns"), rows(artists));
+		search(s.getArtistsFragment(), "lant");
+		assertEquals(List.of("The Lanterns"), rows(artists));
+		tap(artists, 0);
+		tap(list(s.getAlbumsFragment(), R.id.albumList), 1);
+		search(s.getSongsFragment(), "salt");
+		assertEquals(List.of("Salt and Rope"), rows(s.getSongsFragment().getSongListView()));
 	}
 
 	/** Opens the streaming browser as the menu does, with the player's service created as the device would. */

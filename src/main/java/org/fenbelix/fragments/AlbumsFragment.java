@@ -128,10 +128,11 @@ public class AlbumsFragment extends Fragment {
 				// last.
 				selectedAlbum = (Album) parent.getItemAtPosition(position);				
 				activity.hideKeyboard(txtSearch);
-				// The menu is opened only for albums that have a store id.
-				if (selectedAlbum.getStoreId() != null) activity.openContextMenu(getView());
+				// The menu is opened only for albums that have a store id, and the long press is
+				// consumed so the list doesn't open it for the others.
+				if (selectedAlbum.getStoreId() != null) activity.openContextMenu(albumListView);
 				
-				return false;
+				return true;
 			}						
 		});	
 		

@@ -44,6 +44,9 @@ public class ArtistsFragment extends Fragment {
 		txtSearch = (EditText) layout.findViewById(R.id.txtSearch);
 	    imgClear = (ImageView) layout.findViewById(R.id.imgClear);
 	    artistList.setFastScrollEnabled(true);
+	    // A filter made for other views is dropped, so setArtists makes one for these.
+	    txtSearch.removeTextChangedListener(textChangedListener);
+	    textChangedListener = null;
 		init();
 		initListeners();
 		return layout;
@@ -107,8 +110,8 @@ public class ArtistsFragment extends Fragment {
                 return;
 	        }
 	        
-	        // The filter is static and shared across instances. It is attached once, then
-	        // re-pointed at each new list.
+	        // The filter is static and shared across instances. It is attached once for each
+	        // view, then re-pointed at each new list.
 	        if (textChangedListener == null) {
 				textChangedListener = new ArtistsFilter(activity, artistList, artists); 
 				txtSearch.addTextChangedListener(textChangedListener);

@@ -65,6 +65,8 @@ extends Fragment
     private static ImageView albumArtwork;
     private static Song song;
     private static boolean playing;
+    // True while setSong() prepares a stream: the player may not start or pause until then.
+    private static boolean preparing;
     private static Runnable songProgressUpdater;
     
     private static boolean shuffle;
@@ -342,7 +344,9 @@ extends Fragment
             // play() toggles: it pauses when playing. pause() and togglePlay() depend on this.
             if (playing)
             {
-                mediaPlayer.pause();
+                // A stream still preparing has not started; onPrepared then leaves it paused
+                if (!preparing)
+                    mediaPlayer.pause();
                 imgPlay.setImageResource(R.drawable.icon_play);
                 playing = false;
                 handler.removeCallbacks(songProgressUpdater);
@@ -357,19 +361,21 @@ extends Fragment
                 
                 try
                 {
-                    // Streams are prepared with prepareAsync() in setSong(), so their duration and
-                    // start come from this callback. Local files are already prepared when start()
-                    // runs below.
+                    // Streams are prepared with prepareAsync() in setSong(), so while they prepare
+                    // their duration and start come from this callback. Local files and prepared
+                    // streams are started below.
                     mediaPlayer.setOnPreparedListener(new OnPreparedListener()
                     {
                         @Override
                         public void onPrepared(MediaPlayer mp)
                         {
+                            preparing = false;
                             try
                             {
                                 int duration = mp.getDuration();
                                 bar.setMax(duration);
-                                mp.start();
+                                if (playing)
+                                    mp.start();
                             }
                             catch (Exception e)
                             {
@@ -377,7 +383,8 @@ extends Fragment
                             }
                         }
                     });
-                    mediaPlayer.start();
+                    if (!preparing)
+                        mediaPlayer.start();
                     
                     imgPlay.setImageResource(R.drawable.icon_pause);
                     startSongProgressUpdater();
@@ -485,6 +492,7 @@ extends Fragment
             
 	        updateSongInfo();
 
+	        preparing = false;
 	        try
 	        {
 	            MediaPlayer mediaPlayer = PlayerService.instance().getMediaPlayer();
@@ -513,6 +521,16 @@ extends Fragment
 	                {
 		                mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
 		                mediaPlayer.setDataSource(song.getPath());
+		                // Until play() sets its own, this listener marks the stream as prepared
+		                mediaPlayer.setOnPreparedListener(new OnPreparedListener()
+		                {
+		                    @Override
+		                    public void onPrepared(MediaPlayer mp)
+		                    {
+		                        preparing = false;
+		                    }
+		                });
+		                preparing = true;
 		                mediaPlayer.prepareAsync();
 	                }
 	                catch (Exception e1)
@@ -717,6 +735,8 @@ extends Fragment
         {
             Toast.makeText(activity, "There is no next song.", 3).show();
             PlayerService.instance().stop();
+            playing = false;
+            imgPlay.setImageResource(R.drawable.icon_play);
         }
     }
 

@@ -19,6 +19,7 @@ import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.Toast;
 
+import com.fasterxml.jackson.databind.DeserializationFeature;
 import com.fasterxml.jackson.databind.ObjectMapper;
 import com.mobeta.android.dslv.DragSortListView;
 
@@ -162,7 +163,7 @@ public class PlaylistFragment extends Fragment {
 				
 				playlistView.showContextMenu();
 				
-				return false;
+				return true;
 			}
 
 		});
@@ -285,7 +286,9 @@ public class PlaylistFragment extends Fragment {
 
 				PlaylistDTO dto = (PlaylistDTO) adapterView.getItemAtPosition(position);
 
-				showRenamePlaylistDialog(dto);
+				// As with the rename button, "Current" is not renamed.
+				if (!dto.getTitle().equals("Current"))
+					showRenamePlaylistDialog(dto);
 
 				return false;
 			}
@@ -361,9 +364,12 @@ public class PlaylistFragment extends Fragment {
 			JSONArray array = jsonPlaylist.getJSONArray("songs");
 
 			for (int i = 0; i < array.length(); i++) {
-				JSONObject json = array.getJSONObject(i);
-				Song song = new ObjectMapper().readValue(json.toString(),
-						Song.class);
+				// saveCurrentPlaylist stores each song as a JSON string, with derived properties
+				// such as streamingSong that are not read back
+				String json = array.getString(i);
+				Song song = new ObjectMapper()
+						.configure(DeserializationFeature.FAIL_ON_UNKNOWN_PROPERTIES, false)
+						.readValue(json, Song.class);
 
 				songs.add(song);
 			}
@@ -449,7 +455,7 @@ public class PlaylistFragment extends Fragment {
 
 				Toast.makeText(PlayerActivity.instance(),
 						"Create a playlist to save more than 100 songs.",
-						3).show();
+						Toast.LENGTH_LONG).show();
 
 			} else {
 				new SavePlaylistTask(this).execute(playlist);
@@ -470,7 +476,7 @@ public class PlaylistFragment extends Fragment {
 
 			Toast.makeText(PlayerActivity.instance(),
 					"Create a playlist to save more than 100 songs.",
-					3).show();
+					Toast.LENGTH_LONG).show();
 
 		} else {
 			new SavePlaylistTask(this).execute(currentPlaylist);
@@ -624,10 +630,10 @@ public class PlaylistFragment extends Fragment {
 
 	}
 
-	private void showRenamePlaylistDialog(PlaylistDTO dto) {
+	private void showRenamePlaylistDialog(final PlaylistDTO dto) {
 
 		Toast.makeText(activity, "Playlist " + dto.getTitle(),
-				3).show();
+				Toast.LENGTH_LONG).show();
 		
 		AlertDialog.Builder dialog = new AlertDialog.Builder(activity);
 		dialog.setTitle("Rename Playlist");
@@ -647,11 +653,11 @@ public class PlaylistFragment extends Fragment {
 
 				// The DAO entry under the old title is removed before the title changes. The
 				// playlist is then saved again under the new name.
-				playlistDAO.removeDTO(currentPlaylist);
+				playlistDAO.removeDTO(dto);
 				
-				currentPlaylist.setTitle(name);
+				dto.setTitle(name);
 				
-				new SavePlaylistTask(PlaylistFragment.this).execute(currentPlaylist);
+				new SavePlaylistTask(PlaylistFragment.this).execute(dto);
 
 			}
 		});

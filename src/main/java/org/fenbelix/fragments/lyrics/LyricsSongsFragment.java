@@ -69,6 +69,8 @@ public class LyricsSongsFragment extends Fragment {
         currentAlbumLayout.setVisibility(View.INVISIBLE);
         currentAlbumLayout.setLayoutParams(new LinearLayout.LayoutParams(LinearLayout.LayoutParams.FILL_PARENT, 0));
         
+        // The filter of an earlier view is dropped, so a new one serves these views.
+        songSearchFilter = null;
         initListeners();
         init();
         

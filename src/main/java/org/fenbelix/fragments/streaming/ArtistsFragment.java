@@ -63,6 +63,9 @@ public class ArtistsFragment extends SherlockFragment {
 		this.txtSearch = (EditText) v.findViewById(R.id.txtSearch);
 		this.imgClear = (ImageView) v.findViewById(R.id.imgClear);
 		artistList.setFastScrollEnabled(true);
+		// A filter made for other views is dropped, so setArtists makes one for these.
+		txtSearch.removeTextChangedListener(textChangedListener);
+		textChangedListener = null;
 
 		init();
 
@@ -136,8 +139,8 @@ public class ArtistsFragment extends SherlockFragment {
 	}
 
 	/**
-	 * The first call creates the filter and attaches it to the search box. Later calls pass the
-	 * new list to the existing filter.
+	 * The first call for a view creates the filter and attaches it to the search box. Later calls
+	 * pass the new list to the existing filter.
 	 */
 	private void initSearchListener() {
 		if (this.textChangedListener == null) {

@@ -104,6 +104,8 @@ public class SongsFragment extends SherlockDialogFragment {
 				.setLayoutParams(new LinearLayout.LayoutParams(
 						LinearLayout.LayoutParams.MATCH_PARENT, 0));
 
+		// The filter of an earlier view is dropped, so a new one serves these views.
+		this.textChangedListener = null;
 		initListeners();
 
 		// init needs the views found above, since setArtist, setAlbum and setSongList write to

@@ -55,12 +55,13 @@ public class StreamingPlaylistFragment extends SherlockFragment {
 			setPlaylist(StreamingMediaHolder.instance().getPlaylist());
 		}
 		
-		// Cached playlists are shown at once. Only the uncached path installs the click listeners
-		// and starts an async load; setPlaylists adds the search filter either way.
+		// Cached playlists are shown at once, else an async load starts. The listeners go on the new
+		// views either way, and setPlaylists adds a search filter made for them.
+		initListeners();
+		searchListener = null;
 		if (StreamingMediaHolder.instance().getPlaylists() != null) {
 			setPlaylists(StreamingMediaHolder.instance().getPlaylists());
 		} else {
-			initListeners();
 			loadPlaylists();
 		}
 		
@@ -101,7 +102,7 @@ public class StreamingPlaylistFragment extends SherlockFragment {
 	}
 	
 	public void initSearchListener() {
-		// One filter is kept across calls; later calls only hand it the new list.
+		// One filter is kept for each view; later calls only hand it the new list.
 		if (searchListener == null) {
 			searchListener = new PlaylistFilter(activity, playlistView, playlists);
 		} else {
