@@ -73,6 +73,8 @@ public class DownloadService extends IntentService {
 			return;
 		}
 
+		InputStream input = null;
+		OutputStream output = null;
 		try {
 
 			int count;
@@ -102,11 +104,11 @@ public class DownloadService extends IntentService {
 				int lenghtOfFile = conection.getContentLength();
 				Log.v("org.fenbelix", "Length: " + lenghtOfFile);
 
-				InputStream input = new BufferedInputStream(
+				input = new BufferedInputStream(
 						conection.getInputStream());
 
 				Log.v("org.fenbelix", "Output file: " + outputFile);
-				OutputStream output = new FileOutputStream(outputFile);
+				output = new FileOutputStream(outputFile);
 
 				byte data[] = new byte[1024];
 
@@ -158,6 +160,10 @@ public class DownloadService extends IntentService {
 					+ e.getMessage());
 			e.printStackTrace();
 			return;
+		} finally {
+			// A failure part way leaves the streams open; closing them again does no harm.
+			try { if (output != null) output.close(); } catch (Exception e) { }
+			try { if (input != null) input.close(); } catch (Exception e) { }
 		}
 
 		Bundle resultData = new Bundle();
