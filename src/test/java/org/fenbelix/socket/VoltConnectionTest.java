@@ -43,14 +43,7 @@ public class VoltConnectionTest extends VoltTestCase {
 		startServer(player);
 		player.getPreferences(Context.MODE_PRIVATE).edit().putString("phone.name", "Test Phone").commit();
 		List<String> received = new CopyOnWriteArrayList<String>();
-		WebSocketClient other = new WebSocketClient(new URI("ws://127.0.0.1:" + server.getPort() + "/volt/api/ws/volt")) {
-			public void onOpen(ServerHandshake handshake) {}
-			public void onMessage(String message) { received.add(message); }
-			public void onClose(int code, String reason, boolean remote) {}
-			public void onError(Exception ex) {}
-		};
-		assertTrue(other.connectBlocking());
-		other.send("{\"action\":\"CONNECT\",\"phoneName\":\"Other\"}");
+		WebSocketClient other = otherPhone(received);
 		other.send("{\"action\":\"GET_USER_LIST\"}"); // its answer tells that the server took CONNECT
 		await(() -> received.size() == 1);
 		received.clear();
@@ -118,14 +111,7 @@ public class VoltConnectionTest extends VoltTestCase {
 	public void commandWhileDisconnectedIsSentOnceOpen() throws Exception {
 		startServer(startPlayer());
 		List<String> received = new CopyOnWriteArrayList<String>();
-		WebSocketClient other = new WebSocketClient(new URI("ws://127.0.0.1:" + server.getPort() + "/volt/api/ws/volt")) {
-			public void onOpen(ServerHandshake handshake) {}
-			public void onMessage(String message) { received.add(message); }
-			public void onClose(int code, String reason, boolean remote) {}
-			public void onError(Exception ex) {}
-		};
-		assertTrue(other.connectBlocking());
-		other.send("{\"action\":\"CONNECT\",\"phoneName\":\"Other\"}");
+		WebSocketClient other = otherPhone(received);
 		other.send("{\"action\":\"GET_USER_LIST\"}");
 		await(() -> received.size() == 1);
 		received.clear();
@@ -136,6 +122,19 @@ public class VoltConnectionTest extends VoltTestCase {
 		VoltConnection.instance().disconnect();
 		await(() -> ShadowLog.getLogsForTag("org.fenbelix").stream().anyMatch(log -> log.msg.equals("Connection lost.")));
 		other.closeBlocking();
+	}
+
+	/** Another phone on the server's socket, connected as "Other", noting the messages it receives. */
+	private WebSocketClient otherPhone(List<String> received) throws Exception {
+		WebSocketClient other = new WebSocketClient(new URI("ws://127.0.0.1:" + server.getPort() + "/volt/api/ws/volt")) {
+			public void onOpen(ServerHandshake handshake) {}
+			public void onMessage(String message) { received.add(message); }
+			public void onClose(int code, String reason, boolean remote) {}
+			public void onError(Exception ex) {}
+		};
+		assertTrue(other.connectBlocking());
+		other.send("{\"action\":\"CONNECT\",\"phoneName\":\"Other\"}");
+		return other;
 	}
 
 	/** Runs the main looper until the network's callbacks make condition hold (at most 5 s). */
