@@ -69,7 +69,7 @@ public class StreamingActivityTest extends VoltTestCase {
 		assertFalse(PlayerService.instance().getMediaPlayer().isPlaying());
 		tap(songs, 1);
 		assertEquals(stream, player.getPlayerFragment().getSong().getPath());
-		assertTrue(player.getPlayerFragment().isPlaying());
+		assertTrue(PlayerService.instance().getMediaPlayer().isPlaying());
 		assertEquals("[Lantern Song, Salt and Rope]", current(player));
 
 		s.onBackPressed(); // back to the albums
