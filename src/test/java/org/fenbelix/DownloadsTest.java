@@ -57,7 +57,7 @@ public class DownloadsTest extends VoltTestCase {
 	@Rule
 	public TemporaryFolder tmp = new TemporaryFolder();
 
-	/** J11: a streamed song's "Download" saves its bytes as artist/album/title.mp3 under the storage path, fills the Downloads bar, adds it to MediaStore and the library; the clear button empties the bar; an empty storage path saves nothing. */
+	/** A streamed song's "Download" saves its bytes as artist/album/title.mp3 under the storage path, fills the Downloads bar, adds it to MediaStore and the library; the clear button empties the bar; an empty storage path saves nothing. */
 	@Test
 	public void songDownloadSavesTheStreamAndAddsItToTheLibrary() throws Exception {
 		PlayerActivity player = startPlayer();
@@ -91,7 +91,7 @@ public class DownloadsTest extends VoltTestCase {
 		assertEquals(1, mediaStore(player).getCount());
 	}
 
-	/** J11: an album's "Download" saves every song of the album under downloadPath and asks the media scanner for the album's folder. */
+	/** An album's "Download" saves every song of the album under downloadPath and asks the media scanner for the album's folder. */
 	@Test
 	public void albumDownloadSavesEverySongAndAsksTheScanner() throws Exception {
 		Robolectric.setupContentProvider(ScannedMediaStore.class, "media");
@@ -114,7 +114,7 @@ public class DownloadsTest extends VoltTestCase {
 		assertEquals(List.of(album.getCanonicalPath()), ScannedMediaStore.scanned);
 	}
 
-	/** J17: the Downloads screen downloads the song it is given through DownloadService, and its own bar shows the progress. */
+	/** The Downloads screen downloads the song it is given through DownloadService, and its own bar shows the progress. */
 	@Test
 	public void downloadsScreenDownloadsItsSongThroughTheService() throws Exception {
 		PlayerActivity player = startPlayer();
@@ -150,7 +150,7 @@ public class DownloadsTest extends VoltTestCase {
 		assertEquals("Download path is empty.", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J11: a song the server lacks never shows as downloaded; a song sent without its length shows progress from 0 to 100. */
+	/** A song the server lacks never shows as downloaded; a song sent without its length shows progress from 0 to 100. */
 	@Test
 	public void downloadProgressTellsFailureAndUnknownLength() throws Exception {
 		PlayerActivity player = startPlayer();

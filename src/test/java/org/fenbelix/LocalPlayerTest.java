@@ -36,7 +36,7 @@ import org.fenbelix.services.PlayerService;
 import org.fenbelix.tasks.UpdateSongsDatabaseTask;
 import org.fenbelix.util.*;
 
-/** J2-J7 and J19: the device's library, playlists, player and notification as a user drives them; their rules. */
+/** The device's library, playlists, player and notification as a user drives them; their rules. */
 public class LocalPlayerTest extends VoltTestCase {
 
 	static final String[][] SONGS = { { "Alpha", "First", "One", "200000" }, { "Alpha", "First", "Two", "10000" },
@@ -51,7 +51,7 @@ public class LocalPlayerTest extends VoltTestCase {
 		}
 	}
 
-	/** J2: "All (N Artists)" first, the search box narrows, a tap fills Albums and Songs. */
+	/** "All (N Artists)" first, the search box narrows, a tap fills Albums and Songs. */
 	@Test
 	public void artistsTab() {
 		PlayerActivity a = startPlayer();
@@ -71,7 +71,7 @@ public class LocalPlayerTest extends VoltTestCase {
 		assertEquals(View.INVISIBLE, find(a.getAlbumsFragment(), R.id.currentArtistLayout).getVisibility());
 	}
 
-	/** J3: albums, the artist bar and its clear button, search, long-press "Enqueue Album". */
+	/** Albums, the artist bar and its clear button, search, long-press "Enqueue Album". */
 	@Test
 	public void albumsTab() {
 		PlayerActivity a = startPlayer();
@@ -93,7 +93,7 @@ public class LocalPlayerTest extends VoltTestCase {
 		assertEquals("Album enqueued!", ShadowToast.getTextOfLatestToast());
 	}
 
-	/** J4: an album's songs, search, long-press enqueues, a tap plays with the shown list as "Current". */
+	/** An album's songs, search, long-press enqueues, a tap plays with the shown list as "Current". */
 	@Test
 	public void songsTab() {
 		PlayerActivity a = startWithService();
@@ -115,7 +115,7 @@ public class LocalPlayerTest extends VoltTestCase {
 		assertEquals(4, a.getSupportActionBar().getSelectedNavigationIndex());
 	}
 
-	/** J5: "Current", new, rename, reorder, remove, the spinner; kept over a restart; delete and clear. */
+	/** "Current", new, rename, reorder, remove, the spinner; kept over a restart; delete and clear. */
 	@Test
 	public void listsTab() throws Exception {
 		PlayerActivity a = startPlayer();
@@ -157,7 +157,7 @@ public class LocalPlayerTest extends VoltTestCase {
 		assertEquals("[]", ServiceLocator.instance().getPlaylistDAO().findDTOByTitle("Current").getSongs().toString());
 	}
 
-	/** J6: the song's details and notification, play/pause, progress, seek, next, previous, shuffle, stop. */
+	/** The song's details and notification, play/pause, progress, seek, next, previous, shuffle, stop. */
 	@Test
 	public void playerTab() {
 		PlayerActivity a = startWithService();
@@ -206,7 +206,7 @@ public class LocalPlayerTest extends VoltTestCase {
 		assertFalse(player.isPlaying());
 	}
 
-	/** J7: notification buttons and system events reach the player through PlayerService's receiver. */
+	/** Notification buttons and system events reach the player through PlayerService's receiver. */
 	@Test
 	public void notificationAndSystemEvents() {
 		PlayerActivity a = startWithService();
@@ -245,7 +245,7 @@ public class LocalPlayerTest extends VoltTestCase {
 		assertEquals("Two", player.getSong().getTitle());
 	}
 
-	/** J19: the sync started with PlayerActivity leaves one row per MediaStore song, also when run again. */
+	/** The sync started with PlayerActivity leaves one row per MediaStore song, also when run again. */
 	@Test
 	public void songSync() {
 		PlayerActivity a = startPlayer();

@@ -62,7 +62,7 @@ public class LocalServerTest extends VoltTestCase {
 			ServerService.instance().stopServer();
 	}
 
-	/** J8: Settings shows the defaults, runs the local server, fills the chosen folder, saves and restarts the server; the app started again starts it. */
+	/** Settings shows the defaults, runs the local server, fills the chosen folder, saves and restarts the server; the app started again starts it. */
 	@Test
 	public void settingsShowSaveAndRunTheLocalServer() throws Exception {
 		int port = freePort(), newPort = freePort();
@@ -114,7 +114,7 @@ public class LocalServerTest extends VoltTestCase {
 		assertEquals("[{\"title\":\"Songs\"}]", new String(get(newPort, "/volt/api/playlists", null)));
 	}
 
-	/** J8 rules: a non-number local port is saved as 20000; the box stops a running server. */
+	/** Settings rules: a non-number local port is saved as 20000; the box stops a running server. */
 	@Test
 	public void badLocalPortFallsBackAndTheBoxStopsTheServer() throws Exception {
 		PlayerActivity player = startPlayer();
@@ -133,7 +133,7 @@ public class LocalServerTest extends VoltTestCase {
 		assertFalse(ServerService.instance().isActive());
 	}
 
-	/** J9: another Volt pointed at this device walks its library and streams a song, whole and from an offset. */
+	/** Another Volt pointed at this device walks its library and streams a song, whole and from an offset. */
 	@Test
 	public void voltClientWalksTheLocalServer() throws Exception {
 		byte[] bytes = "0123456789abcdef".getBytes();
@@ -162,7 +162,7 @@ public class LocalServerTest extends VoltTestCase {
 		assertEquals("3456789abcdef", new String(get(port, path, "bytes=3-")));
 	}
 
-	/** J9 rules: album by store id, the "Songs" playlist, and Range headers the server cannot use. */
+	/** Local server rules: album by store id, the "Songs" playlist, and Range headers the server cannot use. */
 	@Test
 	public void serverRoutesAndRanges() throws Exception {
 		byte[] bytes = "0123456789".getBytes();
@@ -181,7 +181,7 @@ public class LocalServerTest extends VoltTestCase {
 		assertEquals("9", new String(get(port, "/volt/api/songs/" + id, "bytes=9-")));
 	}
 
-	/** J16: the Network devices screen fills both paths from the chooser, saves its four values and shows them when opened again. */
+	/** The Network devices screen fills both paths from the chooser, saves its four values and shows them when opened again. */
 	@Test
 	public void networkDevicesScreenBrowsesAndSaves() {
 		startPlayer();
@@ -211,7 +211,7 @@ public class LocalServerTest extends VoltTestCase {
 				+ text(screen, R.id.txtStreamingServer) + "|" + text(screen, R.id.txtDownloadPath) + "|" + text(screen, R.id.txtStoragePath));
 	}
 
-	/** J18: WebServer answers any request with the first stored song's file. */
+	/** WebServer answers any request with the first stored song's file. */
 	@Test
 	public void webServerSendsTheFirstStoredSong() throws Exception {
 		startPlayer();
@@ -231,7 +231,7 @@ public class LocalServerTest extends VoltTestCase {
 		}
 	}
 
-	/** J9: a local port that another program holds leaves the server off, not shown as running. */
+	/** A local port that another program holds leaves the server off, not shown as running. */
 	@Test
 	public void takenPortLeavesTheServerOff() throws Exception {
 		try (ServerSocket taken = new ServerSocket(0)) {

@@ -15,7 +15,7 @@ import org.fenbelix.activities.PlayerActivity;
 
 public class PlayerActivityTest extends VoltTestCase {
 
-	/** J1: the app opens on the player's seven tabs, the Artists tab listing the device's artists. */
+	/** The app opens on the player's seven tabs, the Artists tab listing the device's artists. */
 	@Test
 	public void startShowsSevenTabsAndTheArtists() {
 		MediaStoreProvider.addSong("/music/b.mp3", "Bravo", "Second", "Two", 1, 180000);

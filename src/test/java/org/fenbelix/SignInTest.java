@@ -20,7 +20,7 @@ import org.fenbelix.activities.PlayerActivity;
 
 public class SignInTest extends VoltTestCase {
 
-	/** J15: the "Sign In" menu item opens LoginActivity; a wrong password says so, the right one returns to the player. */
+	/** The "Sign In" menu item opens LoginActivity; a wrong password says so, the right one returns to the player. */
 	@Test
 	public void signInFromTheMenu() throws Exception {
 		PlayerActivity player = startPlayer();

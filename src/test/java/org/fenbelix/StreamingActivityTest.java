@@ -32,7 +32,7 @@ import org.fenbelix.services.PlayerService;
 
 public class StreamingActivityTest extends VoltTestCase {
 
-	/** J10: playlists, artists, albums and songs of the server, searched and tapped; a song plays; the context menus enqueue. */
+	/** Playlists, artists, albums and songs of the server, searched and tapped; a song plays; the context menus enqueue. */
 	@Test
 	public void streamBrowserBrowsesPlaysAndEnqueues() throws Exception {
 		PlayerActivity player = startPlayer();

@@ -23,7 +23,7 @@ import org.fenbelix.entities.Song;
 
 public class LyricsBrowserTest extends VoltTestCase {
 
-	/** J13: the server's artists, an artist's albums, an album's songs, a song's lyrics; the search boxes narrow the lists. */
+	/** The server's artists, an artist's albums, an album's songs, a song's lyrics; the search boxes narrow the lists. */
 	@Test
 	public void browseToTheLyrics() throws Exception {
 		startServer(startPlayer());

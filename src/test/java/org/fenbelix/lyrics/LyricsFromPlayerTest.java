@@ -34,7 +34,7 @@ import org.fenbelix.tasks.LoadLyricsFragmentTask;
 
 public class LyricsFromPlayerTest extends VoltTestCase {
 
-	/** J12: the Player tab's lyrics button finds the playing song on the server; its lyrics show in the Lyrics tab and are stored. */
+	/** The Player tab's lyrics button finds the playing song on the server; its lyrics show in the Lyrics tab and are stored. */
 	@Test
 	public void lyricsButtonShowsAndStoresTheMatch() throws Exception {
 		MediaStoreProvider.addSong("/music/harbor.mp3", "The Lanterns", "Night Harbor", "Harbor Lights", 1, 201000);

@@ -36,7 +36,7 @@ import org.fenbelix.util.EncodingUtil;
 
 public class VoltConnectionTest extends VoltTestCase {
 
-	/** J14: connect, the user list, another socket's message, PLAY/PAUSE from the streaming songs, off disconnects. */
+	/** Connect, the user list, another socket's message, PLAY/PAUSE from the streaming songs, off disconnects. */
 	@Test
 	public void voltNetworkConnectsListsUsersAndPassesCommands() throws Exception {
 		PlayerActivity player = startPlayer();
@@ -78,7 +78,7 @@ public class VoltConnectionTest extends VoltTestCase {
 		other.closeBlocking();
 	}
 
-	/** The rules J14 rests on: mending Latin-1-read UTF-8, and the server's user list. */
+	/** The rules the socket rests on: mending Latin-1-read UTF-8, and the server's user list. */
 	@Test
 	public void encodingAndUserListRules() throws Exception {
 		assertEquals("\u00fcber caf\u00e9", EncodingUtil.fixEncoding("\u00c3\u00bcber caf\u00c3\u00a9"));
@@ -106,7 +106,7 @@ public class VoltConnectionTest extends VoltTestCase {
 		await(() -> "Disconnected from Volt.".equals(ShadowToast.getTextOfLatestToast()));
 	}
 
-	/** J14: a command given while not connected reaches the others once the socket opens; a close with no Volt screen open goes quietly. */
+	/** A command given while not connected reaches the others once the socket opens; a close with no Volt screen open goes quietly. */
 	@Test
 	public void commandWhileDisconnectedIsSentOnceOpen() throws Exception {
 		startServer(startPlayer());
