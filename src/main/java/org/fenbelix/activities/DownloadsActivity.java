@@ -157,9 +157,9 @@ public class DownloadsActivity extends AbstractVoltActivity {
 		@Override
 		protected void onReceiveResult(int resultCode, Bundle resultData) {
 			super.onReceiveResult(resultCode, resultData);
-			// Only result code 8344 updates the bar; every other code is ignored. For that code
-			// resultData must be non-null, and a missing "progress" key reads as 0.
-			if (resultCode == 8344) {
+			// Only DownloadService.UPDATE_PROGRESS updates the bar; every other code is ignored. For
+			// that code resultData must be non-null, and a missing "progress" key reads as 0.
+			if (resultCode == DownloadService.UPDATE_PROGRESS) {
 				int progress = resultData.getInt("progress");
 				progressBar.setProgress(progress);
 			}
