@@ -59,7 +59,7 @@ public class NetworkDevicesActivity extends AbstractVoltActivity {
 		btnSave = (Button) findViewById(R.id.btnSave);
 
 		// Each field shows its saved value, from the preferences that save() writes.
-		SharedPreferences prefs = PlayerActivity.instance().getPreferences(0);
+		SharedPreferences prefs = PlayerActivity.instance().getPreferences(MODE_PRIVATE);
 		txtServer.setText(prefs.getString("server", ""));
 		txtStreamingServer.setText(prefs.getString("server.streaming", ""));
 		txtDownloadPath.setText(prefs.getString("downloadPath", ""));
@@ -102,7 +102,7 @@ public class NetworkDevicesActivity extends AbstractVoltActivity {
 	private void save() {
 		// Settings are written to PlayerActivity's preferences, so PlayerActivity must exist when
 		// saving.
-		SharedPreferences prefs = PlayerActivity.instance().getPreferences(0);
+		SharedPreferences prefs = PlayerActivity.instance().getPreferences(MODE_PRIVATE);
 		SharedPreferences.Editor editor = prefs.edit();
 
 		editor.putString("server", txtServer.getText().toString());
