@@ -161,7 +161,6 @@ public abstract class AbstractVoltActivity extends SherlockFragmentActivity {
 	 */
 	@SuppressWarnings("deprecation")
 	public void openActivity(Class<? extends Activity> classOfActivity) {
-		new Intent(this, classOfActivity);
 		Intent launchIntent = new Intent();
 		launchIntent.setAction(Intent.ACTION_MAIN);
 		launchIntent.addCategory(Intent.CATEGORY_LAUNCHER);
