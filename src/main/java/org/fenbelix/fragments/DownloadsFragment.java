@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 
 import org.fenbelix.R;
 import org.fenbelix.activities.PlayerActivity;
+import org.fenbelix.services.DownloadService;
 
 /**
  * Shows download progress reported through DownloadReceiver.
@@ -77,8 +78,7 @@ public class DownloadsFragment extends Fragment {
         @Override
         protected void onReceiveResult(int resultCode, Bundle resultData) {
             super.onReceiveResult(resultCode, resultData);
-            // 8344 marks a download progress update
-            if (resultCode == 8344) {
+            if (resultCode == DownloadService.UPDATE_PROGRESS) {
                 // A missing "progress" key reads as 0.
                 int progress = resultData.getInt("progress");
                 progressBar.setProgress(progress);
