@@ -98,10 +98,10 @@ extends Fragment
         initListeners();
 
         SharedPreferences prefs = PlayerActivity.instance().getPreferences(Context.MODE_PRIVATE);
-        String songs = prefs.getString("song", null);
-        if (songs != null)
+        String songPath = prefs.getString("song", null);
+        if (songPath != null)
         {
-            Log.v("org.fenbelix", ">>>>> [Volt] [PlayerFragment] OnCreateVew SONGS FROM SHARED PREFERENCES : " + songs);
+            Log.v("org.fenbelix", ">>>>> [Volt] [PlayerFragment] OnCreateVew SONGS FROM SHARED PREFERENCES : " + songPath);
         }
         
         updateSongInfo();
@@ -574,7 +574,7 @@ extends Fragment
         
         if (mediaPlayer != null & playing)
         {
-            Runnable notification = new Runnable()
+            Runnable updater = new Runnable()
             {
                 @Override
                 public void run()
@@ -583,7 +583,7 @@ extends Fragment
                     startSongProgressUpdater();
                 }
             };
-            handler.postDelayed(notification, 1000);
+            handler.postDelayed(updater, 1000);
         }
     }
 
@@ -680,7 +680,7 @@ extends Fragment
     public void previousSong()
     {
         // The previous song is looked up before stop(false) changes any state.
-        Song nextSong = activity.getPlaylistFragment().getPreviousSong(song, shuffle);
+        Song previousSong = activity.getPlaylistFragment().getPreviousSong(song, shuffle);
         if (playing)
         {
         	MediaPlayer mediaPlayer = PlayerService.instance().getMediaPlayer();
@@ -702,14 +702,14 @@ extends Fragment
                     play();
                 else
                 {
-                    setSong(nextSong);
+                    setSong(previousSong);
                     play();
                 }
             }
         }
         else
         {
-            setSong(nextSong);
+            setSong(previousSong);
         }
     }
 
