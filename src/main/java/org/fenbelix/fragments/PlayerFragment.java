@@ -372,8 +372,7 @@ extends Fragment
                             preparing = false;
                             try
                             {
-                                int duration = mp.getDuration();
-                                bar.setMax(duration);
+                                bar.setMax(mp.getDuration());
                                 if (playing)
                                     mp.start();
                             }
@@ -505,8 +504,7 @@ extends Fragment
 	                
 	                try
 	                {
-		                int duration = mediaPlayer.getDuration();
-		                bar.setMax(duration);
+		                bar.setMax(mediaPlayer.getDuration());
 	                }
 	                catch (Exception e)
 	                {
@@ -598,15 +596,13 @@ extends Fragment
             int currentPos = mediaPlayer.getCurrentPosition();
             Log.v("org.fenbelix", ">>>>>>>>>>>>>>> POSITION : " + currentPos + " / " + mediaPlayer.getDuration());
             
-            bar.setProgress((int) currentPos);
-            String currentPosStr = TimeUtil.getTimeString(currentPos);
+            bar.setProgress(currentPos);
 
-            txtCurrentProgress.setText(currentPosStr);
+            txtCurrentProgress.setText(TimeUtil.getTimeString(currentPos));
 
             if (song.getLength() != null)
             {
-                String lengthStr = TimeUtil.getTimeString(song.getLength());
-                txtLength.setText(lengthStr);
+                txtLength.setText(TimeUtil.getTimeString(song.getLength()));
             }
         }
     }
