@@ -172,7 +172,7 @@ public class PlaylistFragment extends Fragment {
 
 			@Override
 			  public void drop(int from, int to) {
-				Song item = (Song) songsAdapter.getItem(from);
+				Song item = songsAdapter.getItem(from);
 
 				songsAdapter.notifyDataSetChanged();
 				songsAdapter.remove(item);
@@ -200,7 +200,7 @@ public class PlaylistFragment extends Fragment {
 			@Override
 			public void remove(int which) {
 				
-				songsAdapter.remove((Song) songsAdapter.getItem(which));
+				songsAdapter.remove(songsAdapter.getItem(which));
 				
 			}
 		});
