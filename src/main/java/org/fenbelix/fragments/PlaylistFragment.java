@@ -137,10 +137,10 @@ public class PlaylistFragment extends Fragment {
 		playlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+			public void onItemClick(AdapterView<?> parent, View arg1, int position,
 					long arg3) {
 
-				Song song = (Song) arg0.getItemAtPosition(position);
+				Song song = (Song) parent.getItemAtPosition(position);
 
 				PlayerActivity.instance().getPlayerFragment().playSong(song);
 
@@ -258,9 +258,9 @@ public class PlaylistFragment extends Fragment {
 		playlistSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
+			public void onItemSelected(AdapterView<?> parent, View arg1,
 					int pos, long arg3) {
-				PlaylistDTO playlist = (PlaylistDTO) arg0.getItemAtPosition(pos);
+				PlaylistDTO playlist = (PlaylistDTO) parent.getItemAtPosition(pos);
 
 				currentPlaylist = playlist;
 				
@@ -393,18 +393,18 @@ public class PlaylistFragment extends Fragment {
 
 		JSONArray songsArray = new JSONArray();
 
-		JSONObject obj = new JSONObject();
+		JSONObject jsonPlaylist = new JSONObject();
 
 		try {
-			obj.put("title", currentPlaylist.getTitle());
+			jsonPlaylist.put("title", currentPlaylist.getTitle());
 
 			for (Song song : currentPlaylist.getSongs()) {
 				String jsonSong = new ObjectMapper().writeValueAsString(song);
 				songsArray.put(jsonSong);
 			}
 
-			obj.put("songs", songsArray);
-			String playlist = obj.toString(4);
+			jsonPlaylist.put("songs", songsArray);
+			String playlist = jsonPlaylist.toString(4);
 			editor.putString("playlist", playlist);
 
 		} catch (Exception e) {
@@ -526,7 +526,7 @@ public class PlaylistFragment extends Fragment {
 	 */
 	public Song getPreviousSong(Song song, final boolean shuffle) {
 
-		Song nextSong = null;
+		Song previousSong = null;
 
 		if (currentPlaylist != null && currentPlaylist.getSongs() != null) {
 
@@ -538,12 +538,12 @@ public class PlaylistFragment extends Fragment {
 						break;
 					}
 
-					nextSong = currentPlaylist.getSongs().get(i - 1);
+					previousSong = currentPlaylist.getSongs().get(i - 1);
 				}
 			}
 		}
 
-		return nextSong;
+		return previousSong;
 	}
 
 	public Song getNextSong(Song song, final boolean shuffle) {
