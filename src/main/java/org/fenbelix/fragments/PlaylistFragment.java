@@ -399,13 +399,11 @@ public class PlaylistFragment extends Fragment {
 			jsonPlaylist.put("title", currentPlaylist.getTitle());
 
 			for (Song song : currentPlaylist.getSongs()) {
-				String jsonSong = new ObjectMapper().writeValueAsString(song);
-				songsArray.put(jsonSong);
+				songsArray.put(new ObjectMapper().writeValueAsString(song));
 			}
 
 			jsonPlaylist.put("songs", songsArray);
-			String playlist = jsonPlaylist.toString(4);
-			editor.putString("playlist", playlist);
+			editor.putString("playlist", jsonPlaylist.toString(4));
 
 		} catch (Exception e) {
 			Log.v("org.fenbelix", "[PlaylistFragment][saveCurrentPlaylist] Error serializing object. " + e.getMessage());
@@ -619,9 +617,7 @@ public class PlaylistFragment extends Fragment {
 
 	private void createNewPlaylist() {
 
-		String name = "Untitled";
-
-		PlaylistDTO playlist = new PlaylistDTO(name);
+		PlaylistDTO playlist = new PlaylistDTO("Untitled");
 		playlists.add(playlist);
 
 		setCurrentPlaylist(playlist);
