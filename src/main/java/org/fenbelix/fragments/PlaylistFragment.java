@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -734,7 +735,7 @@ public class PlaylistFragment extends Fragment {
 		
 		// The item's title "Remove" is what onContextItemSelected matches on, so the two strings
 		// must stay identical.
-		menu.add(0, v.getId(), 0, "Remove");
+		menu.add(Menu.NONE, v.getId(), Menu.NONE, "Remove");
 	}
 	
 	@Override
