@@ -98,10 +98,10 @@ extends Fragment
         initListeners();
 
         SharedPreferences prefs = PlayerActivity.instance().getPreferences(Context.MODE_PRIVATE);
-        String songs = prefs.getString("song", null);
-        if (songs != null)
+        String songPath = prefs.getString("song", null);
+        if (songPath != null)
         {
-            Log.v("org.fenbelix", ">>>>> [Volt] [PlayerFragment] OnCreateVew SONGS FROM SHARED PREFERENCES : " + songs);
+            Log.v("org.fenbelix", ">>>>> [Volt] [PlayerFragment] OnCreateVew SONGS FROM SHARED PREFERENCES : " + songPath);
         }
         
         updateSongInfo();
@@ -372,8 +372,7 @@ extends Fragment
                             preparing = false;
                             try
                             {
-                                int duration = mp.getDuration();
-                                bar.setMax(duration);
+                                bar.setMax(mp.getDuration());
                                 if (playing)
                                     mp.start();
                             }
@@ -505,8 +504,7 @@ extends Fragment
 	                
 	                try
 	                {
-		                int duration = mediaPlayer.getDuration();
-		                bar.setMax(duration);
+		                bar.setMax(mediaPlayer.getDuration());
 	                }
 	                catch (Exception e)
 	                {
@@ -574,7 +572,7 @@ extends Fragment
         
         if (mediaPlayer != null & playing)
         {
-            Runnable notification = new Runnable()
+            Runnable updater = new Runnable()
             {
                 @Override
                 public void run()
@@ -583,7 +581,7 @@ extends Fragment
                     startSongProgressUpdater();
                 }
             };
-            handler.postDelayed(notification, 1000);
+            handler.postDelayed(updater, 1000);
         }
     }
 
@@ -598,15 +596,13 @@ extends Fragment
             int currentPos = mediaPlayer.getCurrentPosition();
             Log.v("org.fenbelix", ">>>>>>>>>>>>>>> POSITION : " + currentPos + " / " + mediaPlayer.getDuration());
             
-            bar.setProgress((int) currentPos);
-            String currentPosStr = TimeUtil.getTimeString(currentPos);
+            bar.setProgress(currentPos);
 
-            txtCurrentProgress.setText(currentPosStr);
+            txtCurrentProgress.setText(TimeUtil.getTimeString(currentPos));
 
             if (song.getLength() != null)
             {
-                String lengthStr = TimeUtil.getTimeString(song.getLength());
-                txtLength.setText(lengthStr);
+                txtLength.setText(TimeUtil.getTimeString(song.getLength()));
             }
         }
     }
@@ -680,7 +676,7 @@ extends Fragment
     public void previousSong()
     {
         // The previous song is looked up before stop(false) changes any state.
-        Song nextSong = activity.getPlaylistFragment().getPreviousSong(song, shuffle);
+        Song previousSong = activity.getPlaylistFragment().getPreviousSong(song, shuffle);
         if (playing)
         {
         	MediaPlayer mediaPlayer = PlayerService.instance().getMediaPlayer();
@@ -702,14 +698,14 @@ extends Fragment
                     play();
                 else
                 {
-                    setSong(nextSong);
+                    setSong(previousSong);
                     play();
                 }
             }
         }
         else
         {
-            setSong(nextSong);
+            setSong(previousSong);
         }
     }
 

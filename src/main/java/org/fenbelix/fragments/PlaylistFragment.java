@@ -10,6 +10,7 @@ import android.support.v4.app.Fragment;
 import android.util.Log;
 import android.view.ContextMenu;
 import android.view.LayoutInflater;
+import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
@@ -137,10 +138,10 @@ public class PlaylistFragment extends Fragment {
 		playlistView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
+			public void onItemClick(AdapterView<?> parent, View arg1, int position,
 					long arg3) {
 
-				Song song = (Song) arg0.getItemAtPosition(position);
+				Song song = (Song) parent.getItemAtPosition(position);
 
 				PlayerActivity.instance().getPlayerFragment().playSong(song);
 
@@ -172,7 +173,7 @@ public class PlaylistFragment extends Fragment {
 
 			@Override
 			  public void drop(int from, int to) {
-				Song item = (Song) songsAdapter.getItem(from);
+				Song item = songsAdapter.getItem(from);
 
 				songsAdapter.notifyDataSetChanged();
 				songsAdapter.remove(item);
@@ -200,7 +201,7 @@ public class PlaylistFragment extends Fragment {
 			@Override
 			public void remove(int which) {
 				
-				songsAdapter.remove((Song) songsAdapter.getItem(which));
+				songsAdapter.remove(songsAdapter.getItem(which));
 				
 			}
 		});
@@ -258,9 +259,9 @@ public class PlaylistFragment extends Fragment {
 		playlistSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
 
 			@Override
-			public void onItemSelected(AdapterView<?> arg0, View arg1,
+			public void onItemSelected(AdapterView<?> parent, View arg1,
 					int pos, long arg3) {
-				PlaylistDTO playlist = (PlaylistDTO) arg0.getItemAtPosition(pos);
+				PlaylistDTO playlist = (PlaylistDTO) parent.getItemAtPosition(pos);
 
 				currentPlaylist = playlist;
 				
@@ -393,19 +394,17 @@ public class PlaylistFragment extends Fragment {
 
 		JSONArray songsArray = new JSONArray();
 
-		JSONObject obj = new JSONObject();
+		JSONObject jsonPlaylist = new JSONObject();
 
 		try {
-			obj.put("title", currentPlaylist.getTitle());
+			jsonPlaylist.put("title", currentPlaylist.getTitle());
 
 			for (Song song : currentPlaylist.getSongs()) {
-				String jsonSong = new ObjectMapper().writeValueAsString(song);
-				songsArray.put(jsonSong);
+				songsArray.put(new ObjectMapper().writeValueAsString(song));
 			}
 
-			obj.put("songs", songsArray);
-			String playlist = obj.toString(4);
-			editor.putString("playlist", playlist);
+			jsonPlaylist.put("songs", songsArray);
+			editor.putString("playlist", jsonPlaylist.toString(4));
 
 		} catch (Exception e) {
 			Log.v("org.fenbelix", "[PlaylistFragment][saveCurrentPlaylist] Error serializing object. " + e.getMessage());
@@ -526,7 +525,7 @@ public class PlaylistFragment extends Fragment {
 	 */
 	public Song getPreviousSong(Song song, final boolean shuffle) {
 
-		Song nextSong = null;
+		Song previousSong = null;
 
 		if (currentPlaylist != null && currentPlaylist.getSongs() != null) {
 
@@ -538,12 +537,12 @@ public class PlaylistFragment extends Fragment {
 						break;
 					}
 
-					nextSong = currentPlaylist.getSongs().get(i - 1);
+					previousSong = currentPlaylist.getSongs().get(i - 1);
 				}
 			}
 		}
 
-		return nextSong;
+		return previousSong;
 	}
 
 	public Song getNextSong(Song song, final boolean shuffle) {
@@ -619,9 +618,7 @@ public class PlaylistFragment extends Fragment {
 
 	private void createNewPlaylist() {
 
-		String name = "Untitled";
-
-		PlaylistDTO playlist = new PlaylistDTO(name);
+		PlaylistDTO playlist = new PlaylistDTO("Untitled");
 		playlists.add(playlist);
 
 		setCurrentPlaylist(playlist);
@@ -738,7 +735,7 @@ public class PlaylistFragment extends Fragment {
 		
 		// The item's title "Remove" is what onContextItemSelected matches on, so the two strings
 		// must stay identical.
-		menu.add(0, v.getId(), 0, "Remove");
+		menu.add(Menu.NONE, v.getId(), Menu.NONE, "Remove");
 	}
 	
 	@Override
