@@ -58,10 +58,9 @@ public class ArtistsFragment extends SherlockFragment {
 
 		activity = StreamingActivity.instance();
 
-		final View v = layout;
-		this.artistList = (ListView) v.findViewById(R.id.artistList);
-		this.txtSearch = (EditText) v.findViewById(R.id.txtSearch);
-		this.imgClear = (ImageView) v.findViewById(R.id.imgClear);
+		this.artistList = (ListView) layout.findViewById(R.id.artistList);
+		this.txtSearch = (EditText) layout.findViewById(R.id.txtSearch);
+		this.imgClear = (ImageView) layout.findViewById(R.id.imgClear);
 		artistList.setFastScrollEnabled(true);
 		// A filter made for other views is dropped, so setArtists makes one for these.
 		txtSearch.removeTextChangedListener(textChangedListener);
