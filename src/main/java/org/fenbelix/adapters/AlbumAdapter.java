@@ -72,8 +72,8 @@ public class AlbumAdapter extends ArrayAdapter<Album>
         			holder.txtTitle.setTextColor( ColorStateList.valueOf(Color.rgb(236, 235, 232)) );
         		}
         		
-        		String s = (album.getSongCount() == null ? "" : " (" + album.getSongCount() + ")");
-        		holder.txtTitle.setText( album.getTitle() + s );
+        		String songCountText = (album.getSongCount() == null ? "" : " (" + album.getSongCount() + ")");
+        		holder.txtTitle.setText( album.getTitle() + songCountText );
         	}
         }
         

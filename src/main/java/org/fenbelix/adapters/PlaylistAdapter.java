@@ -29,14 +29,14 @@ public class PlaylistAdapter extends ArrayAdapter<Playlist>
         this.activity = activity;
         
         
-        List<String> it = new ArrayList<String>();
+        List<String> titles = new ArrayList<String>();
         for(Iterator<Playlist> iter = items.iterator(); iter.hasNext(); ) {
         	Playlist p = iter.next();
         	if(p == null) {
         		iter.remove();
         		continue;
         	}
-        	it.add(p.getTitle());
+        	titles.add(p.getTitle());
         }
         
         // The playlists are put in the same title order as the rows, so getItem(position) is the
@@ -46,8 +46,8 @@ public class PlaylistAdapter extends ArrayAdapter<Playlist>
         		return p1.getTitle().compareTo(p2.getTitle());
         	}
         });
-        Collections.sort(it);
-        this.items = it;
+        Collections.sort(titles);
+        this.items = titles;
     }
 
     @Override
@@ -69,8 +69,8 @@ public class PlaylistAdapter extends ArrayAdapter<Playlist>
             holder = (SongHolder)row.getTag();
         }
 
-        String playlist = items.get(position);
-        holder.txtPlaylistName.setText(playlist);
+        String title = items.get(position);
+        holder.txtPlaylistName.setText(title);
         return row;
     }
 
