@@ -102,7 +102,7 @@ public class SongsMediaQueryFilter implements TextWatcher {
 		// Consecutive spaces give empty words, whose pattern is %%.
 		StringBuilder query = new StringBuilder();
 		String plainText = " (title LIKE \"%WORD%\" OR album LIKE \"%WORD%\" OR artist LIKE \"%WORD%\") ";
-		String[] words = filterText.toString().split(" ");
+		String[] words = filterText.split(" ");
 		for (int i = 0; i < words.length; i++) {
 			query.append(plainText.replace("WORD", escape(words[i])));
 			if (i < words.length - 1) {
@@ -120,7 +120,7 @@ public class SongsMediaQueryFilter implements TextWatcher {
 		StringBuilder query = new StringBuilder();
 		String plainText = " (title LIKE \"%WORD%\" OR album LIKE \"%WORD%\" ) "
 				+ "AND artist LIKE \"%" + escape(artist.getName()) + "%\" ";
-		String[] words = filterText.toString().split(" ");
+		String[] words = filterText.split(" ");
 		for (int i = 0; i < words.length; i++) {
 			query.append(plainText.replace("WORD", escape(words[i])));
 			if (i < words.length - 1) {
@@ -138,7 +138,7 @@ public class SongsMediaQueryFilter implements TextWatcher {
 		StringBuilder query = new StringBuilder();
 		String plainText = " (title LIKE \"%WORD%\" OR artist LIKE \"%WORD%\") "
 				+ "AND album LIKE \"%" + escape(album.getTitle()) + "%\" ";
-		String[] words = filterText.toString().split(" ");
+		String[] words = filterText.split(" ");
 		for (int i = 0; i < words.length; i++) {
 			query.append(plainText.replace("WORD", escape(words[i])));
 			if (i < words.length - 1) {
