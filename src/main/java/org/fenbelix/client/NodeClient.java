@@ -447,8 +447,8 @@ public class NodeClient extends AbstractClient
 				
 				for(int i=0; i<size; i++) {
 					JSONObject obj = (JSONObject)objArray.get(i);
-					Song lyricsEntity = JsonHelper.toSong(obj);
-					list.add(lyricsEntity);
+					Song song = JsonHelper.toSong(obj);
+					list.add(song);
 				}
 			}
 		} catch(Exception ex) {
