@@ -61,7 +61,7 @@ public class ServerService extends Service {
 	}
 	
 	public static final ServerService instance() {
-		return instance == null ? null : instance;
+		return instance;
 	}
 	
 	public void startServer() {
@@ -308,7 +308,7 @@ public class ServerService extends Service {
 		if (id == null) {
 			return null;
 		} else {
-			return handleSong(Integer.valueOf(Integer.parseInt(id)), request.getHeader("range"));
+			return handleSong(Integer.parseInt(id), request.getHeader("range"));
 		}
 	}
 
