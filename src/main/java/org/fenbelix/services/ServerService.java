@@ -1,6 +1,7 @@
 package org.fenbelix.services;
 
 import android.app.Service;
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.os.IBinder;
@@ -116,7 +117,7 @@ public class ServerService extends Service {
 					}
 				}
 			});
-			SharedPreferences prefs = PlayerActivity.instance().getPreferences(0);
+			SharedPreferences prefs = PlayerActivity.instance().getPreferences(Context.MODE_PRIVATE);
 			int port = prefs.getInt("server.local.port", 20000);
 			server.bind(port);
 			server.start();

@@ -1,5 +1,6 @@
 package org.fenbelix.socket;
 
+import android.content.Context;
 import android.content.SharedPreferences;
 import android.widget.Toast;
 
@@ -46,7 +47,7 @@ public class VoltConnection {
 	private void init() {
 		phoneId = android.provider.Settings.Secure.getString(PlayerActivity.instance().getContentResolver(), android.provider.Settings.Secure.ANDROID_ID);
 
-        SharedPreferences prefs = PlayerActivity.instance().getPreferences(0);
+        SharedPreferences prefs = PlayerActivity.instance().getPreferences(Context.MODE_PRIVATE);
 		phoneName = prefs.getString("phone.name", "192.168.1.2");
 
 		wsUrl = "ws://" + AbstractClient.getHostAddress()  + "/volt/api/ws/volt";
