@@ -176,8 +176,7 @@ public class DownloadService extends IntentService {
 				DownloadService.class);
 		service.putExtra("url", song.getPath());
 
-		String downId = createDownloadPath(song);
-		service.putExtra("outputFile", downId);
+		service.putExtra("outputFile", createDownloadPath(song));
 
 		service.putExtra("title", (song.getTitle() == null) ? "Untitled" : song.getTitle());
 		
@@ -190,7 +189,6 @@ public class DownloadService extends IntentService {
 	public static String createDownloadPath(Song song) {
 		String dirPath = "";
 		String filePath = null;
-		String downId = "";
 		
 		try {
 			SharedPreferences prefs = PlayerActivity.instance().getPreferences(
@@ -239,9 +237,7 @@ public class DownloadService extends IntentService {
 			Log.v("org.fenbelix", "Error: " + e.getMessage());
 		}
 
-		downId = dirPath + "/" + filePath;
-
-		return downId;
+		return dirPath + "/" + filePath;
 	}
 
 	private static String toPathSegment(String name) {
