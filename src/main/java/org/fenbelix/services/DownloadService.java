@@ -148,10 +148,10 @@ public class DownloadService extends IntentService {
 					MediaHolder.instance().reload();
 					new LoadArtistsTask().execute();
 					
-				} catch (Exception se3) {
+				} catch (Exception e) {
 					Log.e("org.fenbelix", "Error triggering media scanner: "
-							+ se3.getMessage());
-					se3.printStackTrace();
+							+ e.getMessage());
+					e.printStackTrace();
 				}
 
 			}
