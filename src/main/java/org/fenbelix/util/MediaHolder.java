@@ -102,8 +102,7 @@ public class MediaHolder implements Serializable {
 	public List<Artist> getArtists() {
 		Set<Artist> activeArtists = getArtistSongMap().keySet();
 		// The returned list is fixed-size and in HashMap order; add and remove throw.
-		List<Artist> artists = Arrays.asList(activeArtists.toArray(new Artist[activeArtists.size()]));
-		return artists;
+		return Arrays.asList(activeArtists.toArray(new Artist[activeArtists.size()]));
 	}
 	
 	public List<Album> getArtistAlbums(Artist artist) {
@@ -130,15 +129,13 @@ public class MediaHolder implements Serializable {
 			for(Album album : albums)
 				activeAlbums.add(album);
 		}
-		List<Album> albums = Arrays.asList(activeAlbums.toArray(new Album[activeAlbums.size()]));
-		return albums;
+		return Arrays.asList(activeAlbums.toArray(new Album[activeAlbums.size()]));
 	}
 	
 	public List<Song> getAllArtistSongs(Artist artist) {
 		// Returns the cached list itself, or null for an unknown artist; changing it changes the
 		// cache.
-		List<Song> songs = getArtistSongMap().get(artist);
-		return songs;
+		return getArtistSongMap().get(artist);
 	}
 	
 	public List<Song> getAlbumSongs(Album album) {
