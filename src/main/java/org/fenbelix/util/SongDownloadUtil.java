@@ -199,8 +199,6 @@ public class SongDownloadUtil implements Serializable {
 	// =================================================================
 	
 	private static String getDownloadPath() {
-		String result = null;
-
 		SharedPreferences preferences = PlayerActivity.instance().getPreferences(Context.MODE_PRIVATE);
 		
 		// application download folder
@@ -208,8 +206,7 @@ public class SongDownloadUtil implements Serializable {
 		
 		// Uses the user's "downloadPath" preference, falling back to Music/volt on public external
 		// storage.
-		result = preferences.getString("downloadPath", voltPath);
-		return result;
+		return preferences.getString("downloadPath", voltPath);
 	}
 	
 	// =================================================================
