@@ -161,7 +161,7 @@ public class DownloadService extends IntentService {
 			e.printStackTrace();
 			return;
 		} finally {
-			// A failure part way leaves the streams open; closing them again does no harm.
+			// A failure part way would leave the streams open; closing them again does no harm.
 			try { if (output != null) output.close(); } catch (Exception e) { }
 			try { if (input != null) input.close(); } catch (Exception e) { }
 		}

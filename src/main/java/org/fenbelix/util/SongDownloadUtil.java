@@ -88,7 +88,7 @@ public class SongDownloadUtil implements Serializable {
 			return null;
 		}
 		
-		// 0. get destination folder
+		// get destination folder
 		String destinationFolder = getDownloadPath();
 		InputStream input = null;
 		OutputStream output = null;
@@ -170,7 +170,7 @@ public class SongDownloadUtil implements Serializable {
 			Log.e("org.fenbelix", "Error downloading song " + song.getTitle() + " (Server ID: " + song.getServerId() + "): " + e.getMessage());
 			e.printStackTrace();
 		} finally {
-			// A failure part way leaves the streams open; closing them again does no harm.
+			// A failure part way would leave the streams open; closing them again does no harm.
 			try { if (output != null) output.close(); } catch (IOException e) { }
 			try { if (input != null) input.close(); } catch (IOException e) { }
 		}
