@@ -148,10 +148,10 @@ public class DownloadService extends IntentService {
 					MediaHolder.instance().reload();
 					new LoadArtistsTask().execute();
 					
-				} catch (Exception se3) {
+				} catch (Exception e) {
 					Log.e("org.fenbelix", "Error triggering media scanner: "
-							+ se3.getMessage());
-					se3.printStackTrace();
+							+ e.getMessage());
+					e.printStackTrace();
 				}
 
 			}
@@ -161,7 +161,7 @@ public class DownloadService extends IntentService {
 			e.printStackTrace();
 			return;
 		} finally {
-			// A failure part way leaves the streams open; closing them again does no harm.
+			// A failure part way would leave the streams open; closing them again does no harm.
 			try { if (output != null) output.close(); } catch (Exception e) { }
 			try { if (input != null) input.close(); } catch (Exception e) { }
 		}
@@ -176,8 +176,7 @@ public class DownloadService extends IntentService {
 				DownloadService.class);
 		service.putExtra("url", song.getPath());
 
-		String downId = createDownloadPath(song);
-		service.putExtra("outputFile", downId);
+		service.putExtra("outputFile", createDownloadPath(song));
 
 		service.putExtra("title", (song.getTitle() == null) ? "Untitled" : song.getTitle());
 		
@@ -190,7 +189,6 @@ public class DownloadService extends IntentService {
 	public static String createDownloadPath(Song song) {
 		String dirPath = "";
 		String filePath = null;
-		String downId = "";
 		
 		try {
 			SharedPreferences prefs = PlayerActivity.instance().getPreferences(
@@ -239,9 +237,7 @@ public class DownloadService extends IntentService {
 			Log.v("org.fenbelix", "Error: " + e.getMessage());
 		}
 
-		downId = dirPath + "/" + filePath;
-
-		return downId;
+		return dirPath + "/" + filePath;
 	}
 
 	private static String toPathSegment(String name) {

@@ -88,7 +88,7 @@ public class SongDownloadUtil implements Serializable {
 			return null;
 		}
 		
-		// 0. get destination folder
+		// get destination folder
 		String destinationFolder = getDownloadPath();
 		InputStream input = null;
 		OutputStream output = null;
@@ -170,7 +170,7 @@ public class SongDownloadUtil implements Serializable {
 			Log.e("org.fenbelix", "Error downloading song " + song.getTitle() + " (Server ID: " + song.getServerId() + "): " + e.getMessage());
 			e.printStackTrace();
 		} finally {
-			// A failure part way leaves the streams open; closing them again does no harm.
+			// A failure part way would leave the streams open; closing them again does no harm.
 			try { if (output != null) output.close(); } catch (IOException e) { }
 			try { if (input != null) input.close(); } catch (IOException e) { }
 		}
@@ -199,8 +199,6 @@ public class SongDownloadUtil implements Serializable {
 	// =================================================================
 	
 	private static String getDownloadPath() {
-		String result = null;
-
 		SharedPreferences preferences = PlayerActivity.instance().getPreferences(Context.MODE_PRIVATE);
 		
 		// application download folder
@@ -208,8 +206,7 @@ public class SongDownloadUtil implements Serializable {
 		
 		// Uses the user's "downloadPath" preference, falling back to Music/volt on public external
 		// storage.
-		result = preferences.getString("downloadPath", voltPath);
-		return result;
+		return preferences.getString("downloadPath", voltPath);
 	}
 	
 	// =================================================================
