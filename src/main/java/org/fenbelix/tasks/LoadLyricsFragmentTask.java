@@ -146,10 +146,8 @@ public class LoadLyricsFragmentTask extends AsyncTask<Song, Void, List<Song>> {
 	
 	private List<Song> fetchSongLyrics(Song song) {
 		
-		// Despite the names, isArtistNull and isAlbumNull are true when the name or title is
-		// present and non-empty.
-		boolean isArtistNull = song.getArtist() != null && song.getArtist().getName() != null && song.getArtist().getName().length() > 0;
-		boolean isAlbumNull = song.getAlbum() != null && song.getAlbum().getTitle() != null && song.getAlbum().getTitle().length() > 0;
+		boolean hasArtist = song.getArtist() != null && song.getArtist().getName() != null && song.getArtist().getName().length() > 0;
+		boolean hasAlbum = song.getAlbum() != null && song.getAlbum().getTitle() != null && song.getAlbum().getTitle().length() > 0;
 		
 		// Strips exactly two leading digits: "07 Intro" becomes " Intro", leaving the space.
 		String songTitle = song.getTitle().replaceAll("^[0-9]{2}", "");
@@ -157,11 +155,11 @@ public class LoadLyricsFragmentTask extends AsyncTask<Song, Void, List<Song>> {
 		String searchString;
 		// Artist and album give "Artist/Album/Title"; artist only gives "Artist/Title"; album only
 		// is joined by a space.
-		if(isArtistNull && isAlbumNull) { // artist and album are both set
+		if(hasArtist && hasAlbum) { // artist and album are both set
 			searchString = song.getArtist().getName() + "/" + song.getAlbum().getTitle() + "/" + songTitle;
-		} else if (isArtistNull && !isAlbumNull) { // only artist is set
+		} else if (hasArtist && !hasAlbum) { // only artist is set
 			searchString = song.getArtist().getName() + "/" + songTitle;
-		} else if(isAlbumNull && !isArtistNull) { // only album is set
+		} else if(hasAlbum && !hasArtist) { // only album is set
 			searchString = song.getAlbum().getTitle() + " " + songTitle;
 		} else {
 			searchString = songTitle;
