@@ -21,9 +21,9 @@ public class LoadLyricsAlbumsTask extends
 	private LyricsActivity activity;
 	private ListView albumListView;
 
-	public LoadLyricsAlbumsTask(LyricsActivity activity, ListView artistListView) {
+	public LoadLyricsAlbumsTask(LyricsActivity activity, ListView albumListView) {
 		this.activity = activity;
-		albumListView = artistListView;
+		this.albumListView = albumListView;
 	}
 
 	@Override
