@@ -44,9 +44,9 @@ public class LoadArtistsTask extends AsyncTask<Playlist, Void, List<Artist>> {
 		if(resultArtists != null && resultArtists.size() != 0) {
 			
 			List<Artist> artists = new ArrayList<Artist>();
-			Artist box = new Artist("( All - "+resultArtists.size() + 
+			Artist wildcardArtist = new Artist("( All - "+resultArtists.size() + 
 					(resultArtists.size() == 1 ? " artist" : " artists") + ") ");
-			artists.add(box);
+			artists.add(wildcardArtist);
 			artists.addAll(resultArtists);
 			
 			StreamingActivity.instance().getArtistsFragment().setArtists(artists);

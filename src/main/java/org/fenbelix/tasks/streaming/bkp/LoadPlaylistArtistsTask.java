@@ -20,13 +20,13 @@ public class LoadPlaylistArtistsTask extends AsyncTask<Playlist, Void, List<Arti
 	@Override
 	protected List<Artist> doInBackground(Playlist ... params) {
 		// Must be run with at least one argument; a null playlist loads every artist.
-		Playlist albumToLoad = params[0];
+		Playlist playlist = params[0];
 		
 		List<Artist> res;
-		if(albumToLoad == null)
+		if(playlist == null)
 			res = new VoltClient().getArtists(null);
 		else
-			res = new VoltClient().getPlaylistArtists(albumToLoad);
+			res = new VoltClient().getPlaylistArtists(playlist);
 		
 		return res;
 	}
