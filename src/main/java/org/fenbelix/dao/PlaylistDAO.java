@@ -142,12 +142,12 @@ public class PlaylistDAO extends GenericDAO<Playlist> {
 		}
 		Collection<Song> dtoSongs = dto.getSongs();
 		// parse the list songs
-		for (Song songfound : Collections.synchronizedCollection(dtoSongs)) {
+		for (Song dtoSong : Collections.synchronizedCollection(dtoSongs)) {
 
-			Song dbSong = this.songDAO.findByStoreId(songfound.getStoreId());
+			Song dbSong = this.songDAO.findByStoreId(dtoSong.getStoreId());
 			if (dbSong == null) {
 				// Song not found
-				dbSong = this.songDAO.create(songfound);
+				dbSong = this.songDAO.create(dtoSong);
 			}
 
 			PlaylistSong playlistSong = new PlaylistSong(playlist, dbSong);

@@ -143,9 +143,9 @@ public class SongDAO extends GenericDAO<Song> {
 	}
 
 	/**
-	 * Artists are matched by name only; storeId is recorded only when a new artist is created.
+	 * Artists are matched by name only; serverId is recorded only when a new artist is created.
 	 */
-	private Artist findOrCreateArtist(String name, String storeId) {
+	private Artist findOrCreateArtist(String name, String serverId) {
 		Artist artist;
 		if (artistMap == null) {
 			// retrieve all artists once and cache them locally,
@@ -159,7 +159,7 @@ public class SongDAO extends GenericDAO<Song> {
 		artist = artistMap.get(name);
 		if (artist == null && artist == null) {
 			artist = new Artist(name);
-			artist.setServerId(storeId);
+			artist.setServerId(serverId);
 			artist = this.artistDAO.create(artist);
 			artistMap.put(name, artist);
 		}
