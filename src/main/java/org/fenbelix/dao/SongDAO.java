@@ -157,7 +157,7 @@ public class SongDAO extends GenericDAO<Song> {
 			}
 		}
 		artist = artistMap.get(name);
-		if (artist == null && artist == null) {
+		if (artist == null) {
 			artist = new Artist(name);
 			artist.setServerId(serverId);
 			artist = this.artistDAO.create(artist);
