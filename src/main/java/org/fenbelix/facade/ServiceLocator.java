@@ -114,8 +114,7 @@ public class ServiceLocator implements Serializable {
 		// On first use the helper comes from VoltApplication and is stored in the shared static
 		// field.
 		if (databaseHelper == null) {
-			VoltApplication voltApp = VoltApplication.instance();
-			databaseHelper = voltApp.getDatabaseHelper();
+			databaseHelper = VoltApplication.instance().getDatabaseHelper();
 			init(databaseHelper);
 		}
 		return databaseHelper;

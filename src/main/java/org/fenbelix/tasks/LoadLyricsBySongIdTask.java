@@ -21,8 +21,7 @@ public class LoadLyricsBySongIdTask extends AsyncTask<String, Void, Song> {
 	protected Song doInBackground(String... params) {
 		// The only parameter is the song's server id.
 		String id = params[0];
-		Song song = new VoltClient().getSong(id);
-		return song;
+		return new VoltClient().getSong(id);
 	}
 	
 	@Override

@@ -16,8 +16,7 @@ public class LoadRemoteLyricsTask extends AsyncTask<Song, Void, Song> {
 
 	@Override
 	protected Song doInBackground(Song... songs) {
-		Song song = new VoltClient().getSong(songs[0].getServerId());
-		return song;
+		return new VoltClient().getSong(songs[0].getServerId());
 	}
 
 	@Override

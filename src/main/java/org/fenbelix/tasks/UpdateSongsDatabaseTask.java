@@ -50,9 +50,7 @@ public class UpdateSongsDatabaseTask extends AsyncTask<Void, Void, Void> {
 		}
 		
 		// Only songs not yet stored are left to create.
-		int add = storeSongs.size();
-
-		System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> [LoadTasksSong] Creating " + add);
+		System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> [LoadTasksSong] Creating " + storeSongs.size());
 		dao.create(storeSongs);
 
 		System.out.println(">>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>> [LoadTasksSong] Removing " + storeIdList.size());

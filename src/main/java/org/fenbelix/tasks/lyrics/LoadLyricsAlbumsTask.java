@@ -31,8 +31,7 @@ public class LoadLyricsAlbumsTask extends
 		VoltClient client = new VoltClient();
 		// Only the first artist passed to execute is used, and the albums are looked up by its
 		// name.
-		List<Album> albums = client.getArtistAlbums(artists[0].getName());
-		return albums;
+		return client.getArtistAlbums(artists[0].getName());
 	}
 
 	@Override

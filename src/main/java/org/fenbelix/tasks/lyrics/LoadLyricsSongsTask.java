@@ -30,8 +30,7 @@ public class LoadLyricsSongsTask extends AsyncTask<Album, Void, List<Song>> {
 	protected List<Song> doInBackground(Album... albums) {
 		VoltClient client = new VoltClient();
 		// Only the first album is used, and the songs are looked up by its server id.
-		List<Song> songs = client.getAlbumSongs(albums[0].getServerId());
-		return songs;
+		return client.getAlbumSongs(albums[0].getServerId());
 	}
 
 	@Override

@@ -20,8 +20,7 @@ public class LoadRemoteLyricsTask extends AsyncTask<Song, Void, Song> {
 	@Override
 	protected Song doInBackground(Song... song) {
 		VoltClient client = new VoltClient();
-		Song thisSong = client.getSong(song[0].getServerId());
-		return thisSong;
+		return client.getSong(song[0].getServerId());
 	}
 
 	@Override

@@ -30,8 +30,7 @@ public class LoadPlaylistTask extends AsyncTask<Playlist, Void, List<Artist>> {
 		// The holder records the playlist even when the request fails.
 		StreamingMediaHolder.instance().setPlaylist(playlist);
 		VoltClient client = new VoltClient();
-		List<Artist> artists = client.getPlaylistArtists(playlist);
-		return artists;
+		return client.getPlaylistArtists(playlist);
 	}
 
 	@Override

@@ -26,8 +26,7 @@ public class LoadPlaylistsTask extends AsyncTask<Void, Void, List<Playlist>> {
 	@Override
 	protected List<Playlist> doInBackground(Void... params) {
 		VoltClient client = new VoltClient();
-		List<Playlist> playlists = client.getPlaylists();
-		return playlists;
+		return client.getPlaylists();
 	}
 
 	@Override
