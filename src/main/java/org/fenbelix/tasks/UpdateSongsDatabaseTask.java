@@ -38,7 +38,7 @@ public class UpdateSongsDatabaseTask extends AsyncTask<Void, Void, Void> {
 		// Removes every song already stored from both lists: store A,B,C against stored B,D leaves
 		// A,C to create and D to remove.
 		for (Iterator<Song> iterator = storeSongs.iterator(); iterator.hasNext();) {
-			Song song = (Song) iterator.next();
+			Song song = iterator.next();
 			if(storeIdList.contains(String.valueOf(song.getStoreId()))) {
 				storeIdList.remove(String.valueOf(song.getStoreId()));
 				iterator.remove();
