@@ -26,7 +26,7 @@ public class Album extends AbstractEntity {
 	@DatabaseField
 	private String year;
 
-	/** id of the album on the entertainment store. */
+	/** id of the album in the MediaStore. */
 	@DatabaseField
 	private Integer storeId;
 

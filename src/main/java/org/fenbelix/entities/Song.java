@@ -17,7 +17,7 @@ public class Song extends AbstractEntity {
 	 */
 	private static final long serialVersionUID = 2637852168727713690L;
 
-	/** id of the song on the entertainment store. */
+	/** id of the song in the MediaStore. */
 	@DatabaseField(index = true)
 	private Integer storeId;
 
