@@ -31,8 +31,8 @@ public class AlbumDownloadTask extends AsyncTask<Album, String, String> {
 
 	public static final int progress_bar_type = 0;
 
-	public AlbumDownloadTask(SherlockDialogFragment f) {
-		this.fragment = f;
+	public AlbumDownloadTask(SherlockDialogFragment fragment) {
+		this.fragment = fragment;
 	}
 
 	@Override
