@@ -21,9 +21,9 @@ public class LoadLyricsAlbumsTask extends
 	private LyricsActivity activity;
 	private ListView albumListView;
 
-	public LoadLyricsAlbumsTask(LyricsActivity activity, ListView artistListView) {
+	public LoadLyricsAlbumsTask(LyricsActivity activity, ListView albumListView) {
 		this.activity = activity;
-		albumListView = artistListView;
+		this.albumListView = albumListView;
 	}
 
 	@Override
@@ -31,8 +31,7 @@ public class LoadLyricsAlbumsTask extends
 		VoltClient client = new VoltClient();
 		// Only the first artist passed to execute is used, and the albums are looked up by its
 		// name.
-		List<Album> albums = client.getArtistAlbums(artists[0].getName());
-		return albums;
+		return client.getArtistAlbums(artists[0].getName());
 	}
 
 	@Override
